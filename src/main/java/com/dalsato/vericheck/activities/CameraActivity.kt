@@ -26,7 +26,7 @@ class CameraActivity : Activity() {
      * Each focus result re-posts doAutoFocus after 1000 ms, so focusing repeats about once a
      * second until previewing turns false.
      */
-    private val autoFocusCB =
+    private val autoFocusCB: Camera.AutoFocusCallback =
         Camera.AutoFocusCallback { _, _ ->
             autoFocusHandler!!.postDelayed(
                 doAutoFocus,

@@ -127,7 +127,7 @@ class WalkInCandidateActivity : Activity() {
         val stateID = subState?.stateID ?: "-1"
         var attendance = Attendance(0,stateID,
             subjectCode = subject!!.subjectCode,
-            examinationNumber = examNumber,null, 0, examYear = examNumber.substring(0,8))
+            examinationNumber = examNumber,null, 0, centercode = examNumber.substring(0,8))
         attendance.matchingType = 1
         attendance.paperCode = paper!!.paperCode
         // The database write runs off the main thread. The toast and finish go back through

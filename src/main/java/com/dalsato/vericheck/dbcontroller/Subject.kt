@@ -6,7 +6,7 @@ import android.os.Parcelable
 /**
  * toString returns the subject name, so list adapters show the name.
  */
-class Subject(var subjectCode: String, var subjectName: String): Parcelable {
+class Subject(@JvmField var subjectCode: String, var subjectName: String): Parcelable {
     override fun toString(): String = subjectName
 
     override fun describeContents(): Int {

@@ -10,9 +10,10 @@ object WalkInCandidateRetrofitInstance {
 
 
     /**
-     * Must end with a slash, because Retrofit's baseUrl rejects a URL whose path does not.
+     * Must end with a slash, because Retrofit's baseUrl rejects a URL whose path does not. Read
+     * from the server setting, as RetrofitClient does.
      */
-    private const val BASE_URL = "https://waeccbtapi.waecdirect.org/api/"
+    private val BASE_URL = RetrofitClient.getBaseUrl()
 
     /**
      * BODY level logs every request and response body in full.

@@ -18,7 +18,7 @@ class SearchDialog : DialogFragment() {
     private var searchTextListener: SearchTextListener? = null
 
     interface SearchTextListener {
-        fun onMessage(examNumber: String?)
+        fun onMessage(examNumber: String)
     }
 
     @Deprecated("Deprecated in Java")
