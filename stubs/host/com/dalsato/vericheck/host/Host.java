@@ -31,7 +31,7 @@ public final class Host {
     private Host() {
     }
 
-    /** A new process on the HEROFUN BH502G, with the reader plugged in and the server up. */
+    /** A new HEROFUN BH502G, with empty shared storage, the reader plugged in and the server up. */
     public static void start(Application application) throws IOException {
         System.setProperty(RetrofitClient.SERVER_SETTING, ExamServer.start());
         ExamServer.clear();
@@ -40,7 +40,7 @@ public final class Host {
                 Manifest.permission.INTERNET, Manifest.permission.CAMERA);
         // The handset's shared storage, with all-files access, which the user grants on the
         // screen the splash opens.
-        ShadowEnvironment.setExternalStorageDirectory(ShadowEnvironment.addExternalDir("sdcard").toPath());
+        ShadowEnvironment.setExternalStorageDirectory(ShadowEnvironment.addExternalDir("sdcard-" + System.nanoTime()).toPath());
         shadowOf(application.getPackageManager()).setPackagesForUid(Process.myUid(), application.getPackageName());
         shadowOf((AppOpsManager) application.getSystemService(Context.APP_OPS_SERVICE)).setMode(
                 AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), application.getPackageName(),

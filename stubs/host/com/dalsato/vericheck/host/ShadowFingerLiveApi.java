@@ -12,7 +12,7 @@ import org.zz.jni.FingerLiveApi;
 public class ShadowFingerLiveApi {
 
     /** Mean step between neighbouring pixels above which the image shows ridges. */
-    static final int RIDGE_CONTRAST = 20;
+    static final int RIDGE_CONTRAST = 8;
 
     @Implementation
     protected static void __staticInitializer__() {
