@@ -27,7 +27,7 @@ public final class ExamServer {
     public static final List<JsonObject> trackers = new CopyOnWriteArrayList<>();
     /** Walk-in candidates by exam number, as WAEC/GetStudentExamDetails gives them. */
     public static final Map<String, JsonObject> candidates = new ConcurrentHashMap<>();
-    /** While set, the uploads are refused with 503. */
+    /** While set, the uploads are kept but refused with 503. */
     public static volatile boolean refuseUploads;
 
     private static HttpServer server;
@@ -63,12 +63,8 @@ public final class ExamServer {
     }
 
     private static void upload(HttpExchange exchange, List<JsonObject> received) throws IOException {
-        if (refuseUploads) {
-            answer(exchange, 503, new JsonObject());
-            return;
-        }
         received.add(body(exchange));
-        answer(exchange, 200, new JsonObject());
+        answer(exchange, refuseUploads ? 503 : 200, new JsonObject());
     }
 
     private static void studentExamDetails(HttpExchange exchange) throws IOException {

@@ -12,8 +12,10 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.os.Process;
+import android.telephony.TelephonyManager;
 
 import com.dalsato.vericheck.retrofit.RetrofitClient;
 import com.mx.garvarel.api.herofun.HeroFunApiFactory;
@@ -33,6 +35,8 @@ public final class Host {
 
     /** A new HEROFUN BH502G, with empty shared storage, the reader plugged in and the server up. */
     public static void start(Application application) throws IOException {
+        // Android's VM: libraries such as Retrofit then answer on the main thread, as on the handset.
+        System.setProperty("java.vm.name", "Dalvik");
         System.setProperty(RetrofitClient.SERVER_SETTING, ExamServer.start());
         ExamServer.clear();
         shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE,
@@ -47,6 +51,8 @@ public final class Host {
                 AppOpsManager.MODE_ALLOWED);
         ShadowBuild.setManufacturer("HEROFUN");
         ShadowBuild.setModel("BH502G");
+        ReflectionHelpers.setStaticField(Build.class, "SERIAL", "BH502G0001");
+        shadowOf((TelephonyManager) application.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
         // The reader API is a process-wide singleton: a new process starts without it.
         ReflectionHelpers.setStaticField(HeroFunApiFactory.class, "funApi", null);
         FingerReader.lift();
