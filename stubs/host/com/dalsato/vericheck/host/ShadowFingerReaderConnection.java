@@ -22,6 +22,8 @@ public class ShadowFingerReaderConnection extends ShadowUsbDeviceConnection {
 
     private byte[] dataIn;
     private int dataPosition;
+    /** A failed command stalls its data phase once before the CSW. */
+    private boolean stall;
     private byte[] csw;
 
     @Implementation
@@ -43,6 +45,10 @@ public class ShadowFingerReaderConnection extends ShadowUsbDeviceConnection {
             int dataLength = (buffer[offset + 8] & 0xFF) | (buffer[offset + 9] & 0xFF) << 8;
             execute(Arrays.copyOfRange(buffer, offset + 15, offset + 15 + buffer[offset + 14]), dataLength);
             return 31;
+        }
+        if (stall) {
+            stall = false;
+            return -1;
         }
         if (dataIn != null && dataPosition < dataIn.length) {
             int count = Math.min(length, dataIn.length - dataPosition);
@@ -83,6 +89,7 @@ public class ShadowFingerReaderConnection extends ShadowUsbDeviceConnection {
         }
         dataIn = answer;
         dataPosition = 0;
+        stall = answer == null && length > 0;
         csw = new byte[13];
         System.arraycopy("USBS".getBytes(StandardCharsets.US_ASCII), 0, csw, 0, 4);
         csw[12] = (byte) (answer == null ? STATUS_FAILED : STATUS_PASSED);
