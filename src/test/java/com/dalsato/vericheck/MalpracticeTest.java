@@ -82,8 +82,9 @@ public class MalpracticeTest {
         form.findViewById(R.id.btnCapMalSubmit).performClick();
 
         assertEquals("Record saved successfully", TestData.latestToast());
-        assertEquals(1, TestData.count("select count(*) from MalpracticeRecord where ExamNo = ? and OffenceCode = '11'"
-                + " and OffenceDetails = 'Copying from notes' and CountryId = '2' and ExamType = '1' and SynchStatus = 0", TestData.ADA));
+        assertEquals(1, TestData.count("select count(*) from MalpracticeRecord where ExamNo = ? and OffenceCode = ?"
+                + " and OffenceDetails = ? and CountryId = ? and ExamType = ? and SynchStatus = ?",
+                TestData.ADA, "11", "Copying from notes", "2", "1", 0));
         long id = TestData.count("select Id from MalpracticeRecord");
         assertEquals(1, TestData.count("select count(*) from MalpracticeImages where MalpracticeId = ?", id));
         try (android.database.Cursor c = TestData.db().rawQuery("select Filename from MalpracticeImages", null)) {

@@ -36,12 +36,12 @@ final class TestData {
         settings.setExamType(1);
         Global.getInstance().setSetting(settings);
         try (SQLiteDatabase db = db()) {
-            db.execSQL("insert into state values ('25', 'Lagos')");
-            db.execSQL("insert into CustodianPoint values ('3', 'Ikeja Custodian', '25')");
-            db.execSQL("insert into Centre values (?, 'Ikeja High School', ?, '3')", new Object[]{CENTRE_ID, CENTRE_CODE});
-            db.execSQL("insert into subjects values (?, 'English Language'), ('502', 'Mathematics')", new Object[]{SUBJECT});
-            db.execSQL("insert into Paper values (?, 'English Paper 2', '2', ?)", new Object[]{PAPER, SUBJECT});
-            db.execSQL("insert into offence values ('11', 'Impersonation')");
+            db.execSQL("insert into state values (?, ?)", new Object[]{"25", "Lagos"});
+            db.execSQL("insert into CustodianPoint values (?, ?, ?)", new Object[]{"3", "Ikeja Custodian", "25"});
+            db.execSQL("insert into Centre values (?, ?, ?, ?)", new Object[]{CENTRE_ID, "Ikeja High School", CENTRE_CODE, "3"});
+            db.execSQL("insert into subjects values (?, ?), (?, ?)", new Object[]{SUBJECT, "English Language", "502", "Mathematics"});
+            db.execSQL("insert into Paper values (?, ?, ?, ?)", new Object[]{PAPER, "English Paper 2", "2", SUBJECT});
+            db.execSQL("insert into offence values (?, ?)", new Object[]{"11", "Impersonation"});
             candidate(db, "1", ADA, "Ada Obi", finger(1), SUBJECT);
             candidate(db, "2", BAYO, "Bayo Ade", finger(2), "502");
         }
@@ -70,8 +70,8 @@ final class TestData {
         byte[] template = new byte[1024];
         new DefaultHeroFunAlg().createTemplateANSI(finger, template);
         db.execSQL("insert into Candidates (Id, Candid, Name, ExamNum, Gender, Dob, CentreID, Subject1, Passport,"
-                        + " LeftfingerPrint, RightfingerPrint) values (?, ?, ?, ?, 'F', '2008-01-02', ?, ?, '', ?, ?)",
-                new Object[]{id, id, name, examNum, CENTRE_ID, subject, template, template});
+                        + " LeftfingerPrint, RightfingerPrint) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                new Object[]{id, id, name, examNum, "F", "2008-01-02", CENTRE_ID, subject, "", template, template});
         try (SQLiteDatabase pix = SQLiteDatabase.openOrCreateDatabase(DbFileManager.fetchDynamicPixDbfile(CENTRE_ID), null)) {
             pix.execSQL("create table if not exists CandidatePix (id INTEGER PRIMARY KEY, Pix BLOB)");
             pix.execSQL("insert into CandidatePix values (?, ?)", new Object[]{id, jpeg(photo(Color.BLUE))});

@@ -46,17 +46,18 @@ public class UploadTest {
         try (SQLiteDatabase db = TestData.db()) {
             for (int i = 1; i <= 12; i++) {
                 db.execSQL("insert into AttendanceRecord (Id, PaperCode, SubjectCode, ExamNo, ExamYear, DateTime, SynchStatus)"
-                        + " values (?, ?, ?, ?, '2026', '2026-12-17 10:00:00', 0)", new Object[]{i, TestData.PAPER, TestData.SUBJECT, "42501010" + (10 + i)});
+                        + " values (?, ?, ?, ?, ?, ?, ?)",
+                        new Object[]{i, TestData.PAPER, TestData.SUBJECT, "42501010" + (10 + i), "2026", "2026-12-17 10:00:00", 0});
             }
-            db.execSQL("insert into AttendanceRecord (Id, ExamNo, SynchStatus) values (99, '4250101099', 1)");
-            db.execSQL("insert into MalpracticeRecord (Id, ExamNo, OffenceCode, SynchStatus) values (120, ?, '11', 0)", new Object[]{TestData.ADA});
-            db.execSQL("insert into MalpracticeImages values (1, 120, ?, 0, '')", new Object[]{photo.getAbsolutePath() + ","});
+            db.execSQL("insert into AttendanceRecord (Id, ExamNo, SynchStatus) values (?, ?, ?)", new Object[]{99, "4250101099", 1});
+            db.execSQL("insert into MalpracticeRecord (Id, ExamNo, OffenceCode, SynchStatus) values (?, ?, ?, ?)", new Object[]{120, TestData.ADA, "11", 0});
+            db.execSQL("insert into MalpracticeImages values (?, ?, ?, ?, ?)", new Object[]{1, 120, photo.getAbsolutePath() + ",", 0, ""});
         }
     }
 
     private static long unsynced() {
-        return TestData.count("select count(*) from AttendanceRecord where SynchStatus = 0")
-                + TestData.count("select count(*) from MalpracticeRecord where SynchStatus = 0");
+        return TestData.count("select count(*) from AttendanceRecord where SynchStatus = ?", 0)
+                + TestData.count("select count(*) from MalpracticeRecord where SynchStatus = ?", 0);
     }
 
     private static List<Integer> batchSizes() {
@@ -75,8 +76,8 @@ public class UploadTest {
         Host.await(() -> unsynced() == 0);
 
         assertEquals(List.of(2, 10), batchSizes());
-        assertFalse(TestData.count("select count(*) from LastSynchDate where SyncDate <> ''") == 0);
-        assertEquals(1, TestData.count("select count(*) from MalpracticeImages where SynchStatus = 1"));
+        assertEquals(1, TestData.count("select count(*) from LastSynchDate where SyncDate <> ?", ""));
+        assertEquals(1, TestData.count("select count(*) from MalpracticeImages where SynchStatus = ?", 1));
         JsonObject upload = ExamServer.malpracticeUploads.get(0);
         assertEquals(TestData.ADA, upload.getAsJsonArray("malpractices").get(0).getAsJsonObject().get("examNo").getAsString());
         assertFalse(upload.getAsJsonArray("malpracticeImages").get(0).getAsJsonObject().get("base64Images").getAsString().isEmpty());
@@ -90,7 +91,7 @@ public class UploadTest {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(13, unsynced());
-        assertEquals(0, TestData.count("select count(*) from LastSynchDate where SyncDate <> ''"));
+        assertEquals(0, TestData.count("select count(*) from LastSynchDate where SyncDate <> ?", ""));
     }
 
     /** The timer uploads only between 11:00 and 14:59, and only when the last sync is over 12 h old. */

@@ -86,8 +86,8 @@ public class WaecVerificationTest {
         assertNotNull(((ImageView) screen.findViewById(R.id.imgPassport)).getDrawable());
         assertEquals("501", ((ListView) screen.findViewById(R.id.listSubjects)).getAdapter().getItem(0).toString());
         assertTrue(dialogMessage().startsWith("Verification Completed!"));
-        assertEquals(1, TestData.count("select count(*) from AttendanceRecord where ExamNo = ? and PaperCode = ? and SynchStatus = 0",
-                TestData.ADA, TestData.PAPER));
+        assertEquals(1, TestData.count("select count(*) from AttendanceRecord where ExamNo = ? and PaperCode = ? and SynchStatus = ?",
+                TestData.ADA, TestData.PAPER, 0));
 
         verify(TestData.finger(1));
         Host.await(() -> TestData.toastShown("Attendance already taken"));
