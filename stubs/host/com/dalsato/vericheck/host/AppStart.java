@@ -35,7 +35,7 @@ public class AppStart {
         Host.runStartedServices(application);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         Activity menu = startActivity(shadowOf(splash).getNextStartedActivity());
-        Host.await(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         File png = new File("target/main-menu.png");
         save(menu.getWindow().getDecorView(), png);
         System.out.println("Main menu saved to " + png.getAbsolutePath());
