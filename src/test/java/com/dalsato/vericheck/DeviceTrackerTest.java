@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.pm.PackageManager;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import com.dalsato.vericheck.activities.MainMenuActivity;
 import com.dalsato.vericheck.activities.SplashScreenActivity;
@@ -24,9 +26,8 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTrackerTest {
 
-    @Test
-    public void grantingPhoneStateAtTheSplashPostsTheTracker() throws Exception {
-        Application app = TestData.start();
+    /** The splash asks for phone state, which is granted; returns the tracker the server got. */
+    private static JsonObject trackerAfterGrantingPhoneState(Application app) throws Exception {
         shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
@@ -37,13 +38,28 @@ public class DeviceTrackerTest {
                 PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         Host.await(() -> ShadowLog.getLogsForTag("SplashScreenActivity").stream()
                 .anyMatch(log -> log.msg.equals("Device tracker sync successful.")));
+        return ExamServer.trackers.get(0);
+    }
 
-        JsonObject tracker = ExamServer.trackers.get(0);
+    @Test
+    public void grantingPhoneStateAtTheSplashPostsTheTracker() throws Exception {
+        JsonObject tracker = trackerAfterGrantingPhoneState(TestData.start());
         assertEquals("356938035643809", tracker.get("deviceid").getAsString());
         assertEquals("BH502G0001", tracker.get("deviceSerialNo").getAsString());
         assertEquals("WAEC", tracker.get("client").getAsString());
         assertEquals("2.0.1", tracker.get("appversion").getAsString());
         assertEquals("0.0.0.1", tracker.get("dbversion").getAsString());
+    }
+
+    @Test
+    public void whereTheHardwareIdIsRefusedTheSplashStartsAndTheTrackerCarriesTheAndroidId() throws Exception {
+        Application app = TestData.start();
+        // From Android 10 an ordinary app that holds phone state is still refused the hardware id.
+        shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2c9a1be0d34e77");
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+
+        assertEquals("5f2c9a1be0d34e77", trackerAfterGrantingPhoneState(app).get("deviceid").getAsString());
     }
 
     @Test

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -38,17 +41,28 @@ public class MalpracticeTest {
         form = Robolectric.buildActivity(CaptureMalpracticeActivity.class).setup().get();
     }
 
-    /** Evidence -> the camera screen; the given buttons are tapped there, and its result handed back. */
-    private void camera(int... buttons) {
+    /**
+     * Evidence -> the camera screen, turned once if rotated; the given buttons are tapped there,
+     * and its result handed back.
+     */
+    private void camera(boolean rotated, int... buttons) {
         form.findViewById(R.id.btnCapMalEvidence).performClick();
         Intent intent = shadowOf(form).getNextStartedActivity();
-        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
+        if (rotated) {
+            controller.recreate();
+        }
+        CameraActivity camera = controller.get();
         for (int button : buttons) {
             camera.findViewById(button).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
         ShadowActivity shadow = shadowOf(camera);
         shadowOf(form).receiveResult(intent, shadow.getResultCode(), shadow.getResultIntent());
+    }
+
+    private void camera(int... buttons) {
+        camera(false, buttons);
     }
 
     private void fill(String examNumber, String invigilator) {
@@ -83,8 +97,8 @@ public class MalpracticeTest {
 
         assertEquals("Record saved successfully", TestData.latestToast());
         assertEquals(1, TestData.count("select count(*) from MalpracticeRecord where ExamNo = ? and OffenceCode = ?"
-                + " and OffenceDetails = ? and CountryId = ? and ExamType = ? and SynchStatus = ?",
-                TestData.ADA, "11", "Copying from notes", "2", "1", 0));
+                + " and OffenceDetails = ? and CountryId = ? and ExamType = ? and SynchStatus = ? and PaperCode = ?",
+                TestData.ADA, "11", "Copying from notes", "2", "1", 0, TestData.PAPER));
         long id = TestData.count("select Id from MalpracticeRecord");
         assertEquals(1, TestData.count("select count(*) from MalpracticeImages where MalpracticeId = ?", id));
         try (android.database.Cursor c = TestData.db().rawQuery("select Filename from MalpracticeImages", null)) {
@@ -113,5 +127,29 @@ public class MalpracticeTest {
         form.findViewById(R.id.btnCapMalSubmit).performClick();
         assertTrue(TestData.toastShown("Invalid center name"));
         assertEquals(0, TestData.count("select count(*) from MalpracticeRecord"));
+
+        // Every record id is taken, so the save fails and the form keeps its data.
+        try (SQLiteDatabase db = TestData.db()) {
+            db.execSQL("insert into MalpracticeRecord (Id) with recursive n(i) as (select 0 union all select i + 1 from n"
+                    + " where i < 9999) select i from n");
+        }
+        fill(TestData.ADA, "Mr Obi");
+        form.findViewById(R.id.btnCapMalSubmit).performClick();
+        assertEquals("Failed to save record", TestData.latestToast());
+        assertEquals(TestData.ADA, ((TextView) form.findViewById(R.id.txtcapMalExamnum)).getText().toString());
+    }
+
+    @Test
+    public void theCameraIsReleasedWhenItsScreenIsTurnedAndABusyCameraTakesNoPhoto() {
+        camera(true, R.id.btncamcapture, R.id.btncamSave);
+        assertEquals("1 Evidence Captured", evidenceCount());
+
+        Camera otherApp = Camera.open();
+        try {
+            camera(R.id.btncamcapture, R.id.btncamSave);
+            assertEquals("1 Evidence Captured", evidenceCount());
+        } finally {
+            otherApp.release();
+        }
     }
 }

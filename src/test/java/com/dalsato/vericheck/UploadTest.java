@@ -1,7 +1,7 @@
 package com.dalsato.vericheck;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.sqlite.SQLiteDatabase;
@@ -14,6 +14,8 @@ import com.dalsato.vericheck.host.ExamServer;
 import com.dalsato.vericheck.host.Host;
 import com.dalsato.vericheck.services.AttendanceExportService;
 import com.dalsato.vericheck.services.AutoSyncService;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -28,20 +30,20 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 /** Job 8: uploading attendance and malpractice to the exam server. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
 
     @Before
-    public void twelveAttendancesAndOneMalpracticeAwaitUpload() throws Exception {
+    public void twelveAttendancesAndTwoMalpracticesAwaitUpload() throws Exception {
         TestData.start();
-        File photo = new File(DbFileManager.getMalpracticeFolder(), "120.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(TestData.jpeg(TestData.photo(Color.RED)));
-        }
+        File photo = evidence("120.jpg", Color.RED), secondPhoto = evidence("120b.jpg", Color.GREEN);
+        File otherPhoto = evidence("121.jpg", Color.BLUE);
         try (SQLiteDatabase db = TestData.db()) {
             for (int i = 1; i <= 12; i++) {
                 db.execSQL("insert into AttendanceRecord (Id, PaperCode, SubjectCode, ExamNo, ExamYear, DateTime, SynchStatus)"
@@ -50,7 +52,35 @@ public class UploadTest {
             }
             db.execSQL("insert into AttendanceRecord (Id, ExamNo, SynchStatus) values (?, ?, ?)", new Object[]{99, "4250101099", 1});
             db.execSQL("insert into MalpracticeRecord (Id, ExamNo, OffenceCode, SynchStatus) values (?, ?, ?, ?)", new Object[]{120, TestData.ADA, "11", 0});
-            db.execSQL("insert into MalpracticeImages values (?, ?, ?, ?, ?)", new Object[]{1, 120, photo.getAbsolutePath() + ",", 0, ""});
+            db.execSQL("insert into MalpracticeImages values (?, ?, ?, ?, ?)",
+                    new Object[]{1, 120, photo.getAbsolutePath() + "," + secondPhoto.getAbsolutePath() + ",", 0, ""});
+            db.execSQL("insert into MalpracticeRecord (Id, ExamNo, OffenceCode, SynchStatus) values (?, ?, ?, ?)", new Object[]{121, TestData.BAYO, "11", 0});
+            db.execSQL("insert into MalpracticeImages values (?, ?, ?, ?, ?)", new Object[]{2, 121, otherPhoto.getAbsolutePath() + ",", 0, ""});
+        }
+    }
+
+    private static File evidence(String name, int color) throws Exception {
+        File photo = new File(DbFileManager.getMalpracticeFolder(), name);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(TestData.jpeg(TestData.photo(color)));
+        }
+        return photo;
+    }
+
+    /** Each upload carries one record and that record's own photos, each photo once. */
+    private static void assertEachUploadCarriesOneRecordWithItsPhotos() {
+        assertEquals(2, ExamServer.malpracticeUploads.size());
+        Set<String> photos = new HashSet<>();
+        for (JsonObject upload : ExamServer.malpracticeUploads) {
+            JsonArray records = upload.getAsJsonArray("malpractices");
+            assertEquals(1, records.size());
+            int id = records.get(0).getAsJsonObject().get("id").getAsInt();
+            JsonArray images = upload.getAsJsonArray("malpracticeImages");
+            assertEquals(id == 120 ? 2 : 1, images.size());
+            for (JsonElement image : images) {
+                assertEquals(id, image.getAsJsonObject().get("malpracticeId").getAsInt());
+                assertTrue(photos.add(image.getAsJsonObject().get("base64Images").getAsString()));
+            }
         }
     }
 
@@ -76,20 +106,19 @@ public class UploadTest {
 
         assertEquals(List.of(2, 10), batchSizes());
         assertEquals(1, TestData.count("select count(*) from LastSynchDate where SyncDate <> ?", ""));
-        assertEquals(1, TestData.count("select count(*) from MalpracticeImages where SynchStatus = ?", 1));
-        JsonObject upload = ExamServer.malpracticeUploads.get(0);
-        assertEquals(TestData.ADA, upload.getAsJsonArray("malpractices").get(0).getAsJsonObject().get("examNo").getAsString());
-        assertFalse(upload.getAsJsonArray("malpracticeImages").get(0).getAsJsonObject().get("base64Images").getAsString().isEmpty());
+        assertEquals(2, TestData.count("select count(*) from MalpracticeImages where SynchStatus = ?", 1));
+        assertEachUploadCarriesOneRecordWithItsPhotos();
     }
 
     @Test
     public void aRefusingServerLeavesTheRecordsUnsynced() throws Exception {
         ExamServer.refuseUploads = true;
         Robolectric.buildService(AutoSyncService.class).create();
-        Host.await(() -> ExamServer.attendanceBatches.size() == 2 && ExamServer.malpracticeUploads.size() == 1);
+        Host.await(() -> ExamServer.attendanceBatches.size() == 2 && ExamServer.malpracticeUploads.size() == 2);
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(13, unsynced());
+        assertEachUploadCarriesOneRecordWithItsPhotos();
+        assertEquals(14, unsynced());
         assertEquals(0, TestData.count("select count(*) from LastSynchDate where SyncDate <> ?", ""));
     }
 

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -41,6 +42,7 @@ import java.util.Arrays;
 public class WaecVerificationTest {
 
     private Application app;
+    private ActivityController<WaecVerificationActivity> controller;
     private WaecVerificationActivity screen;
 
     @Before
@@ -53,16 +55,20 @@ public class WaecVerificationTest {
         attendance.setPaperCode(TestData.PAPER);
         Intent intent = new Intent(app, WaecVerificationActivity.class)
                 .putExtra("attendance", attendance).putExtra("CENTRE_ID", TestData.CENTRE_ID);
-        screen = Robolectric.buildActivity(WaecVerificationActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(WaecVerificationActivity.class, intent).setup();
+        screen = controller.get();
         HeroFunApi reader = HeroFunApiFactory.get(app, 4);
         Host.await(() -> TestData.toastShown("2 Finger data loaded") && reader.isDeviceOpened());
     }
 
-    /** Places the finger and taps Verify; the capture starts 5 s after the tap. */
+    /**
+     * Taps Verify; the capture starts 5 s after the tap and waits for the finger, which is placed
+     * only then, while the screen goes on.
+     */
     private void verify(byte[] finger) {
-        FingerReader.place(finger);
         screen.findViewById(R.id.btnverify).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        FingerReader.place(finger);
     }
 
     private String text(int id) {
@@ -71,6 +77,10 @@ public class WaecVerificationTest {
 
     private static String dialogMessage() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    private static void awaitDialog(String message) throws InterruptedException {
+        Host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && dialogMessage().equals(message));
     }
 
     @Test
@@ -107,8 +117,8 @@ public class WaecVerificationTest {
     public void anUnknownFingerIsNotMatchedAndLeadsToTheSearchDialog() throws Exception {
         openForFingerprints();
         verify(TestData.finger(3));
+        awaitDialog("No matching fingerprint found, please try again");
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("No matching fingerprint found, please try again", dialogMessage());
         notice.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(screen.getFragmentManager().findFragmentByTag("SearchDialog"));
@@ -121,7 +131,18 @@ public class WaecVerificationTest {
         byte[] flat = new byte[FingerReader.WIDTH * FingerReader.HEIGHT];
         Arrays.fill(flat, (byte) 30);
         verify(flat);
-        assertEquals("No finger print!", dialogMessage());
+        awaitDialog("No finger print!");
+        assertTrue(screen.findViewById(R.id.btnverify).isEnabled());
+    }
+
+    @Test
+    public void theReaderClosedWhenTheScreenStopsIsOpenedWhenItReturns() throws Exception {
+        openForFingerprints();
+        HeroFunApi reader = HeroFunApiFactory.get(app, 4);
+        controller.stop();
+        assertFalse(reader.isDeviceOpened());
+        controller.restart();
+        Host.await(reader::isDeviceOpened);
     }
 
     private DialogFragment search(String examNumber) {
@@ -158,11 +179,14 @@ public class WaecVerificationTest {
     public void attachingAndDetachingTheReaderShowItsNotices() throws Exception {
         openForFingerprints();
         UsbDevice reader = ((UsbManager) app.getSystemService(UsbManager.class)).getDeviceList().values().iterator().next();
-        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, reader));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("FingerDevice attached", TestData.latestToast());
+        HeroFunApi api = HeroFunApiFactory.get(app, 4);
         app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, reader));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("FingerDevice detached", TestData.latestToast());
+        assertFalse(api.isDeviceOpened());
+        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, reader));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("FingerDevice attached", TestData.latestToast());
+        assertTrue(api.isDeviceOpened());
     }
 }

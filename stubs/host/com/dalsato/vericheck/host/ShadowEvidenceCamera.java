@@ -1,5 +1,6 @@
 // Stand-in for the handset's camera: Robolectric's ShadowCamera with the four-callback takePicture,
-// which returns a JPEG of the picture that the run puts in front of the lens.
+// which returns a JPEG of the picture that the run puts in front of the lens. As on a handset, the
+// camera is held from open until release, and opening a held camera fails.
 package com.dalsato.vericheck.host;
 
 import android.graphics.Bitmap;
@@ -10,6 +11,7 @@ import android.os.Looper;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.ByteArrayOutputStream;
@@ -18,6 +20,7 @@ import java.io.ByteArrayOutputStream;
 public class ShadowEvidenceCamera extends ShadowCamera {
 
     private static volatile Bitmap scene;
+    private static Camera held;
 
     @RealObject
     private Camera camera;
@@ -25,6 +28,28 @@ public class ShadowEvidenceCamera extends ShadowCamera {
     /** What the lens sees from now on. */
     public static void putInFront(Bitmap picture) {
         scene = picture;
+    }
+
+    @Implementation
+    protected static Camera open() {
+        if (held != null) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+        held = ShadowCamera.open(0);
+        return held;
+    }
+
+    @Implementation
+    protected void release() {
+        super.release();
+        if (held == camera) {
+            held = null;
+        }
+    }
+
+    @Resetter
+    public static void reset() {
+        held = null;
     }
 
     @Implementation

@@ -76,15 +76,16 @@ class CameraActivity : Activity() {
             // Stays disabled after a shot so only one takePicture is in flight; the reset button
             // re-enables it.
             btnCapture.isEnabled = false
-            mCamera!!.takePicture(null, null, null, pictureCB)
+            // mCamera is null when the camera could not be opened.
+            mCamera?.takePicture(null, null, null, pictureCB)
         }
 
         btnReset.setOnClickListener {
             btnCapture.isEnabled = true
-            mCamera!!.stopPreview()
+            mCamera?.stopPreview()
             // takePicture leaves the preview stopped, so it must be restarted before another
             // capture.
-            mCamera!!.startPreview()
+            mCamera?.startPreview()
             // previewing is set true only here, so doAutoFocus re-triggers focus only after a
             // reset.
             previewing = true
@@ -99,8 +100,7 @@ class CameraActivity : Activity() {
                 try {
                     //Save image to local storage folder
                     val fos: FileOutputStream = cw.openFileOutput("BITMAP_A", MODE_PRIVATE)
-                    bmp!!.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-                    fos.close()
+                    fos.use { bmp!!.compress(Bitmap.CompressFormat.JPEG, 100, it) }
 
                     Log.i(TAG, "Camera data sent to malpractice activity")
 
@@ -118,6 +118,13 @@ class CameraActivity : Activity() {
         }
 
         btnBack.setOnClickListener { onBackPressed() }
+    }
+
+    override fun onDestroy() {
+        // Leaving by home, another app or a rotation skips back and save, so the camera is
+        // released here too.
+        releaseCamera()
+        super.onDestroy()
     }
 
     @Deprecated("Deprecated in Java")
@@ -138,7 +145,7 @@ class CameraActivity : Activity() {
         }
 
     /**
-     * The null check makes repeated calls no-ops, e.g. save followed by back.
+     * The null check makes repeated calls no-ops, e.g. save followed by back or onDestroy.
      */
     private fun releaseCamera() {
         // stop and release camera

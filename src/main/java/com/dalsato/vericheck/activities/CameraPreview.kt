@@ -40,6 +40,8 @@ class CameraPreview : SurfaceView, SurfaceHolder.Callback {
     }
 
     override fun surfaceCreated(holder: SurfaceHolder) {
+        // Without a camera, which could not be opened, there is no preview to start.
+        if (mCamera == null) return
         // The Surface has been created, now tell the camera where to draw the preview.
         try {
             mCamera!!.stopPreview()
@@ -83,19 +85,19 @@ class CameraPreview : SurfaceView, SurfaceHolder.Callback {
 
             // Set preview orientation from the display rotation
             val display = (contextx!!.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay
-            // Every rotation uses a 640x478 preview; only ROTATION_270 turns the display 180
-            // degrees, the others 90.
+            // Every rotation uses a 640x478 preview; the display turns 90, 0, 270 and 180 degrees
+            // for ROTATION_0, 90, 180 and 270.
             if (display.rotation == Surface.ROTATION_0) {
                 parameters.setPreviewSize(640, 478)
                 mCamera!!.setDisplayOrientation(90)
             }
             if (display.rotation == Surface.ROTATION_90) {
                 parameters.setPreviewSize(640, 478)
-                mCamera!!.setDisplayOrientation(90)
+                mCamera!!.setDisplayOrientation(0)
             }
             if (display.rotation == Surface.ROTATION_180) {
                 parameters.setPreviewSize(640, 478)
-                mCamera!!.setDisplayOrientation(90)
+                mCamera!!.setDisplayOrientation(270)
             }
             if (display.rotation == Surface.ROTATION_270) {
                 parameters.setPreviewSize(640, 478)
@@ -107,14 +109,15 @@ class CameraPreview : SurfaceView, SurfaceHolder.Callback {
             parameters.setJpegQuality(40)
             parameters.flashMode = Camera.Parameters.FLASH_MODE_OFF
 
-            // Keep the fixed preview size when a supported size fits the surface.
+            // The largest supported size that fits the surface replaces the fixed preview size.
             previewSize = getBestPreviewSize(width, height, parameters)
-            // Only whether a fitting size exists matters here; its dimensions are not applied.
             if (previewSize != null) {
-                parameters.setPreviewSize(640, 478)
+                parameters.setPreviewSize(previewSize.width, previewSize.height)
             }
-            // If the camera rejects these values, the exception is only logged and the preview is
-            // not restarted.
+            // The preview that surfaceCreated started is stopped before its size changes. If the
+            // camera rejects these values, the exception is only logged and the preview is not
+            // restarted.
+            mCamera!!.stopPreview()
             mCamera!!.parameters = parameters
             mCamera!!.startPreview()
             // Starts the focus chain using the callback passed in from the activity.

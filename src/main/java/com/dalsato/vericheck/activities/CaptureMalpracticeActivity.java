@@ -38,6 +38,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
+import java.util.TimeZone;
 
 public class CaptureMalpracticeActivity extends  Activity{
 
@@ -165,7 +166,10 @@ public class CaptureMalpracticeActivity extends  Activity{
                 malpractice.setExamType(String.valueOf(Global.getInstance().getSetting().getExamType()));
                 malpractice.setExamYear(new SimpleDateFormat("yyyy").format(new Date()));
 
-                malpractice.setExamDate(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").format(new Date()));
+                // The time is written in UTC, which the trailing 'Z' declares.
+                SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                malpractice.setExamDate(utcFormat.format(new Date()));
 
                 String examNoSeq=txtExamNo.getText().toString();
 
@@ -184,9 +188,12 @@ public class CaptureMalpracticeActivity extends  Activity{
                      }
 
 
+                    clearControls();
+                    toastAlert("Record saved successfully");
+                 } else {
+                    // The form keeps its data, so the record can be submitted again.
+                    toastAlert("Failed to save record");
                  }
-                clearControls();
-                toastAlert("Record saved successfully");
            }else{
                 toastAlert("Data required");
             }
@@ -229,7 +236,7 @@ private void loadSubjectSpinner(){
                     @Override
                     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                         com.dalsato.vericheck.dbcontroller.Paper selectedPaper = (com.dalsato.vericheck.dbcontroller.Paper) adapterView.getItemAtPosition(i);
-                        paperCode = selectedPaper.getPaperName();
+                        paperCode = selectedPaper.getPaperCode();
                     }
 
                     @Override

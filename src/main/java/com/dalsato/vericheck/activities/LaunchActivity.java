@@ -60,10 +60,14 @@ public class LaunchActivity extends Activity implements  View.OnClickListener {
     static StateDetail state;
     SettingsDetail settingsDetail;
     /**
-     * Set only by the connection callbacks and unRegister. It guards unbindService and every use
-     * of mFleetBioForHYFService.
+     * Set only by the connection callbacks and unRegister. It guards every use of
+     * mFleetBioForHYFService.
      */
     boolean mBound = false;
+    /**
+     * Set while the binding made in onStart stands, connected yet or not. It guards unbindService.
+     */
+    boolean mBindRequested = false;
     private final ServiceConnection mHYFConnection = new ServiceConnection() {
 
 
@@ -128,14 +132,14 @@ public class LaunchActivity extends Activity implements  View.OnClickListener {
         Intent intent = new Intent(this, FleetBioForHYFService.class);
         // Bound here and unbound in onStop, so the service is bound only while the activity is
         // visible.
-        bindService(intent, mHYFConnection, Context.BIND_AUTO_CREATE);
+        mBindRequested = bindService(intent, mHYFConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // Unbinds right away. The unRegister call in onStop then finds mBound false and does
-        // nothing.
+        // Unbinds right away. The unRegister call in onStop then finds mBindRequested false and
+        // does nothing.
         unRegister();
         // Posted so the main menu starts after this callback returns instead of inside it.
         mainMenuHandler.post(() -> {
@@ -315,7 +319,8 @@ public class LaunchActivity extends Activity implements  View.OnClickListener {
 
         // Guarded because unbindService throws IllegalArgumentException for a connection that is
         // not bound. onBackPressed and onStop can both reach this.
-        if(mBound){
+        if(mBindRequested){
+             mBindRequested = false;
              mBound = false;
              this.unbindService(mHYFConnection);
              mBound = false;

@@ -14,7 +14,6 @@ import android.os.Bundle
 import android.os.Environment
 import android.os.Handler
 import android.provider.Settings
-import android.telephony.TelephonyManager
 import android.util.Log
 import android.widget.Toast
 import com.dalsato.vericheck.R
@@ -89,13 +88,15 @@ class SplashScreenActivity : Activity() {
             startService(fleetBioForHYFServiceIntent)
 
             // After SPLASH_TIME_OUT ms the main menu opens and the splash finishes, which triggers
-            // onDestroy.
+            // onDestroy. A splash the user has already left opens nothing.
             Handler()
                 .postDelayed(
                     {
-                        val intent = Intent(this, MainMenuActivity::class.java)
-                        startActivity(intent)
-                        finish()
+                        if (!isFinishing && !isDestroyed) {
+                            val intent = Intent(this, MainMenuActivity::class.java)
+                            startActivity(intent)
+                            finish()
+                        }
                     },
                     SPLASH_TIME_OUT.toLong(),
                 )
@@ -129,8 +130,9 @@ class SplashScreenActivity : Activity() {
             checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
             checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
         ) {
-            devTrack!!.deviceid =
-                (getSystemService(TELEPHONY_SERVICE) as TelephonyManager).deviceId
+            // From Android 10 an ordinary app may not read the hardware id, which getDeviceId
+            // then replaces with the Android id.
+            devTrack!!.deviceid = DbFileManager.getDeviceId(this).deviceid
             devTrack!!.deviceSerialNo = Build.SERIAL
         } else {
             requestPermissions(
@@ -156,7 +158,7 @@ class SplashScreenActivity : Activity() {
                 // The tracker upload runs only from this grant path, not when the permissions were
                 // already granted at launch.
                 DeviceTrackerTask().execute()
-                devTrack!!.deviceid = (getSystemService(TELEPHONY_SERVICE) as TelephonyManager).deviceId
+                devTrack!!.deviceid = DbFileManager.getDeviceId(this).deviceid
                 devTrack!!.deviceSerialNo = Build.SERIAL
             } else {
                 Toast
@@ -197,8 +199,8 @@ class SplashScreenActivity : Activity() {
                         deviceTracker.dbversion = deviceTrackerDb.dbversion
                         // The version strings are saved only when the database returns a tracker
                         // row; apply() writes them in the background.
-                        editor.putString("app", "2.0.1")
-                        editor.putString("db", "0.0.0.1")
+                        editor.putString("app", appVersion)
+                        editor.putString("db", deviceTrackerDb.dbversion)
                         editor.apply()
                     }
                 } catch (ex: Exception) {

@@ -134,18 +134,24 @@ class WaecVerificationActivity : Activity(), SearchDialog.SearchTextListener {
             progressDialog.setCanceledOnTouchOutside(false)
             progressDialog.show()
 
-            // The capture starts 5000 ms after the tap and runs on the main looper. The dialog
-            // above is shown first so it is visible while getImage waits, for up to TIMEOUT_IMAGE.
+            // The capture starts 5000 ms after the tap and runs on the executor, so neither the
+            // wait in getImage, for up to TIMEOUT_IMAGE, nor the matching holds up the screen. The
+            // dialog above stays visible meanwhile.
             Handler(Looper.getMainLooper()).postDelayed({
-                try {
-                    getFingerImage()
-                } catch (ex: Exception) {
-                    progressDialog.dismiss()
-                    Log.e(TAG, ex.message, ex)
-                    AlertDialog.Builder(this)
-                        .setTitle("Notice!")
-                        .setMessage(ex.message)
-                        .create().show()
+                executor.execute {
+                    try {
+                        getFingerImage()
+                    } catch (ex: Exception) {
+                        Log.e(TAG, ex.message, ex)
+                        runOnUiThread {
+                            progressDialog.dismiss()
+                            verifyButton.isEnabled = true
+                            AlertDialog.Builder(this)
+                                .setTitle("Notice!")
+                                .setMessage(ex.message)
+                                .create().show()
+                        }
+                    }
                 }
             }, 5000)
         })
@@ -176,8 +182,16 @@ class WaecVerificationActivity : Activity(), SearchDialog.SearchTextListener {
 
     override fun onStop() {
         super.onStop()
-        // The reader is closed on every stop, including when another activity covers this one.
+        // The reader is closed on every stop, including when another activity covers this one,
+        // and opened again in onRestart.
         closeDevice()
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        if (!intent.hasExtra("search")) {
+            executor.execute { heroFunApi.openDevice() }
+        }
     }
 
     override fun onMessage(examNumber: String) {
@@ -199,6 +213,7 @@ class WaecVerificationActivity : Activity(), SearchDialog.SearchTextListener {
                 val authCode = FingerLiveApi.authAlg(this, licenseFielPath)
                 if (authCode != 0) {
                     showLog("LFD algorithm initialize auth failed! code : \n $authCode")
+                    progressDialog.dismiss()
                     return
                 }
             }
@@ -272,11 +287,11 @@ class WaecVerificationActivity : Activity(), SearchDialog.SearchTextListener {
             if (ret.code == ERR_FAKE_FINGER) {
                 showLog("Fake Finger !")
 
-                handleFailedFingerVerification("No finger print!")
+                runOnUiThread { handleFailedFingerVerification("No finger print!") }
                 return
             } else {
                 showLog("GetFingerImage failed !\nCode : %s ", ret.code)
-                handleFailedFingerVerification("Failed to get FingerImage")
+                runOnUiThread { handleFailedFingerVerification("Failed to get FingerImage") }
                 return
             }
         }
@@ -311,13 +326,16 @@ class WaecVerificationActivity : Activity(), SearchDialog.SearchTextListener {
                 }
             }
             // A null candidate here means no match and leads to the failure dialog.
-            displayCandidateInformation(candidateDetail)
+            runOnUiThread { displayCandidateInformation(candidateDetail) }
         } else {
-            progressDialog.dismiss()
-            AlertDialog.Builder(this)
-                .setTitle("Notice!")
-                .setMessage("No candidates are registered!")
-                .create().show()
+            runOnUiThread {
+                progressDialog.dismiss()
+                verifyButton.isEnabled = true
+                AlertDialog.Builder(this)
+                    .setTitle("Notice!")
+                    .setMessage("No candidates are registered!")
+                    .create().show()
+            }
         }
     }
 
@@ -352,7 +370,7 @@ class WaecVerificationActivity : Activity(), SearchDialog.SearchTextListener {
 
     /**
      * This runs on the executor. centreCode may be null when the extra is missing, and the result
-     * is read by getFingerImage on the main thread.
+     * is read by getFingerImage, which runs on the executor too.
      */
     private fun getFingerTemplates(centreCode: String?) {
         executor.execute {
@@ -423,6 +441,7 @@ class WaecVerificationActivity : Activity(), SearchDialog.SearchTextListener {
     private fun handleFailedFingerVerification(message: String = "No matching fingerprint found, please try again") {
         candidateInfoLayout.visibility = View.INVISIBLE
         progressDialog.dismiss()
+        verifyButton.isEnabled = true
         AlertDialog.Builder(this)
             .setCancelable(false)
             .setTitle("Information!")

@@ -150,5 +150,7 @@ class WalkInCandidateActivity : Activity() {
                 }
             }
         }
+        // The thread ends once the write above is done.
+        executor.shutdown()
     }
 }

@@ -709,7 +709,7 @@ public class CredenceFleetOpenHelper
 	{
 		long flag = 0 ;
 		ContentValues row = new ContentValues();
-		Attendance att = getAttendance(attendence.getSubjectCode(), attendence.getExamnumber());
+		Attendance att = getAttendance(attendence.getPaperCode(), attendence.getExamnumber());
 		if(att == null)
 		{
 			row.put("Stateid", attendence.getStateid());
@@ -720,6 +720,9 @@ public class CredenceFleetOpenHelper
 
 			try
 			{
+				// getAttendance above has closed db, so the handle is reopened for the insert.
+				if(!db.isOpen())
+					db = SQLiteDatabase.openDatabase(pathUpdate, null, SQLiteDatabase.OPEN_READWRITE);
 				flag = db.insertOrThrow("Attendance", null, row);
 			}
 			catch (Exception exc)
@@ -741,12 +744,15 @@ public class CredenceFleetOpenHelper
 	{
 		boolean run = att.isSubjectRegistered(subs, candSubjectCode);
 		String regStatus = run ? "Registered" : "Not Registered";
-		Attendance attendencc = getAttendance(att.getSubjectCode(), att.getExamnumber());
+		Attendance attendencc = getAttendance(att.getPaperCode(), att.getExamnumber());
 		if(attendencc == null)
 		{
 			String sql = "insert into Attendance (Stateid,SubjectCode,ExamNumber,IsSubjectRegistered,CentreCode,PaperCode,Logdate) values(?, ?, ?, ?, ?,?,datetime('NOW'))";
 
 			String[] bindArgs = new String[] { att.getStateid(), att.getSubjectCode(), att.getExamnumber(), regStatus, att.getCentercode(), att.getPaperCode()};
+			// getAttendance above has closed db, so the handle is reopened for the insert.
+			if(!db.isOpen())
+				db = SQLiteDatabase.openDatabase(pathUpdate, null, SQLiteDatabase.OPEN_READWRITE);
 			db.execSQL(sql, bindArgs);
 			db.close();
 		}
@@ -896,9 +902,9 @@ public class CredenceFleetOpenHelper
 
 
     /**
-     * Inserts the record under the caller's id. Returns 1 on success and 0 when insert reports -1.
-     * Images go to MalpracticeImages under the same id, so malpracticeImageListFunction(id) finds
-     * them. The handle stays open afterwards.
+     * Inserts the record under the caller's id. Returns 1 on success and 0 when the record or its
+     * image row is not saved. Images go to MalpracticeImages under the same id, so
+     * malpracticeImageListFunction(id) finds them. The handle stays open afterwards.
      */
     public int saveMalpractice(Malpractice data, ArrayList<BitmapModel> path, int id)
 	{
@@ -927,9 +933,9 @@ public class CredenceFleetOpenHelper
 			resp= 0;
             else
 			{
-			resp = 1;
-			// images are saved only when the record itself was inserted
-			SaveMalpracticeImagesUpdated(data,path,id);
+			// images are saved only when the record itself was inserted, and a failure there is
+			// the save's failure
+			resp = SaveMalpracticeImagesUpdated(data,path,id);
 			}
 
 		return  resp;
@@ -1120,6 +1126,8 @@ public class CredenceFleetOpenHelper
 					// splits into two paths.
 					String[] items = path.split(",");
 					for (int counter = 0; counter < items.length; counter++) {
+						// one model per file, each with its own image
+						malImageRecord = new MalpracticeImageModel();
 						String bar64 = null;
 						try {
 							bar64 = getMalpracticeEvidenceAsString64(items[counter]);
@@ -1136,7 +1144,7 @@ public class CredenceFleetOpenHelper
 					malImageRecord.setBase64Images(null);
 					malImageRecord.setMalpracticeId(MalpracticeIDValue);
 					malImageRecord.setId(idValue);
-					malpracticesImageListss.add(null);
+					malpracticesImageListss.add(malImageRecord);
 				}
 			} while (cursor2.moveToNext());
 		}

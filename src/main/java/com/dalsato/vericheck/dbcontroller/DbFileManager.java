@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.os.Environment;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -103,10 +104,17 @@ public class DbFileManager {
 		return Calendar.getInstance().get(Calendar.YEAR) >= 2019;
 	}
 
-	/** The device id and serial number; needs READ_PHONE_STATE. */
+	/**
+	 * The device id and serial number; needs READ_PHONE_STATE. From Android 10 an ordinary app may
+	 * not read the hardware id, and the Android id stands in for it.
+	 */
 	public static DeviceTracker getDeviceId(Context context) {
 		DeviceTracker tracker = new DeviceTracker();
-		tracker.setDeviceid(((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
+		try {
+			tracker.setDeviceid(((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
+		} catch (SecurityException e) {
+			tracker.setDeviceid(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
+		}
 		tracker.setDeviceSerialNo(Build.SERIAL);
 		return tracker;
 	}

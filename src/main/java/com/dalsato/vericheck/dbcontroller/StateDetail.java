@@ -54,14 +54,13 @@ public class StateDetail {
 		StateDetail state = null;
 		File fullpath = DbFileManager.getConfigFile();
 		// Input the file data to the input stream
-		try {
-			// Created before the file is opened, so an IOException returns an object with null ID
-			// and name, not null.
-			state = new StateDetail(null, null);
-
-			FileInputStream fIn = new FileInputStream(fullpath);
-			BufferedReader myReader = new BufferedReader(new InputStreamReader(
-					fIn));
+		// Created before the file is opened, so an IOException returns an object with null ID
+		// and name, not null.
+		state = new StateDetail(null, null);
+		// The reader and the stream are closed however the reading ends.
+		try (FileInputStream fIn = new FileInputStream(fullpath);
+			 BufferedReader myReader = new BufferedReader(new InputStreamReader(
+					fIn))) {
 			String aDataRow = "";
 			String aBuffer = "";
 			while ((aDataRow = myReader.readLine()) != null) {

@@ -72,10 +72,8 @@ public class NueroFleetUtil {
         // the file's size and its unfilled bytes stay zero.
         int size = (int) file.length();
         byte[] bytes = new byte[size];
-        try {
-            BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
+        try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file))) {
             buf.read(bytes, 0, bytes.length);
-            buf.close();
         } catch (FileNotFoundException e) {
             Log.i(TAG, e.getMessage());
         } catch (IOException e) {
@@ -240,9 +238,9 @@ public class NueroFleetUtil {
         // The buffer is sized from the file length and filled with one read call.
         byte[] fileContent = new byte[(int) file.length()];
 
-        FileInputStream fileInputStream = new FileInputStream(file);
-        fileInputStream.read(fileContent);
-        fileInputStream.close();
+        try (FileInputStream fileInputStream = new FileInputStream(file)) {
+            fileInputStream.read(fileContent);
+        }
 
         return fileContent;
     }
@@ -333,13 +331,10 @@ public class NueroFleetUtil {
 
     public static void bytearraytoFile(String path, byte[] myByteArray) {
 
-        try {
-            // An existing file is replaced. Errors are only printed, so the caller cannot tell
-            // that the write failed.
-            FileOutputStream fos = new FileOutputStream(path);
-
+        // An existing file is replaced. Errors are only printed, so the caller cannot tell that the
+        // write failed.
+        try (FileOutputStream fos = new FileOutputStream(path)) {
             fos.write(myByteArray);
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

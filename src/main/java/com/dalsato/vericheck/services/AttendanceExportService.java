@@ -29,6 +29,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -76,6 +77,16 @@ public class AttendanceExportService extends Service {
         // If the process is killed, the service is restarted and the last start intent is
         // redelivered.
         return Service.START_REDELIVER_INTENT;
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        // The timers' threads would otherwise outlive the service and keep uploading.
+        timer.cancel();
+        if (deviceTrackerTimer != null)
+            deviceTrackerTimer.cancel();
+        super.onDestroy();
     }
 
     @Override
@@ -456,7 +467,7 @@ public class AttendanceExportService extends Service {
                     	final int id = record.get(i1).getId();
                         final List<MalpracticeImageModel> malpracticesImageListss = credenceFleetOpenHelper.malpracticeImageListFunction(id);
 						ExamRecordForSyn examRec = new ExamRecordForSyn();
-						examRec.setMalpractices(record);
+						examRec.setMalpractices(Collections.singletonList(record.get(i1)));
 						// An empty image list is sent as null; with Gson's default settings the
 						// image field is then left out.
 						if (!malpracticesImageListss.isEmpty()){

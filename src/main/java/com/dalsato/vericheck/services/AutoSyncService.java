@@ -24,6 +24,7 @@ import com.dalsato.vericheck.retrofit.RetrofitProxyService;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -230,7 +231,7 @@ public class AutoSyncService extends Service  {
 						final int id = record.get(i1).getId();
 						final List<MalpracticeImageModel> malpracticesImageListss = credenceFleetOpenHelper.malpracticeImageListFunction(id);
 						ExamRecordForSyn examRec = new ExamRecordForSyn();
-						examRec.setMalpractices(record);
+						examRec.setMalpractices(Collections.singletonList(record.get(i1)));
 						// Empty image lists are sent as null rather than as an empty array.
 						if (!malpracticesImageListss.isEmpty()){
 							examRec.setMalpracticeImages(malpracticesImageListss);

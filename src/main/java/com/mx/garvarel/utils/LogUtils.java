@@ -159,15 +159,13 @@ public class LogUtils {
     }
 
     /**
-     * This replaces any existing file. Every I/O failure is dropped without a trace, and the text
-     * is encoded with the platform default charset.
+     * This replaces any existing file. Every I/O failure is dropped without a trace, the stream is
+     * closed all the same, and the text is encoded with the platform default charset.
      */
     private static void writeExMessageToFile(String msg, File logFile) {
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(logFile);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(logFile)) {
             fileOutputStream.write(msg.getBytes());
             fileOutputStream.flush();
-            fileOutputStream.close();
         } catch (Exception e) {
         }
     }

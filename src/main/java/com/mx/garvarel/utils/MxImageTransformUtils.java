@@ -21,8 +21,10 @@ public class MxImageTransformUtils {
     /** 图像转换 */
     public static MxImage convertImage(MxImage mxImage,boolean needPoint) {
         if (mxImage == null) throw new NullPointerException("image is null ");
+        // The image must also fit the 92160-byte buffer below, so 320 wide allows 288 high.
         if (mxImage.width > 320 ||
                 mxImage.height > 360 ||
+                mxImage.width * mxImage.height > 320 * 288 ||
                 mxImage.width * mxImage.height > mxImage.data.length)
             throw new IllegalArgumentException("Size error ");
         byte[] out_image = new byte[ 320 * 288];

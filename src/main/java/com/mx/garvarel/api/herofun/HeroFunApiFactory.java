@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
@@ -235,7 +236,9 @@ public class HeroFunApiFactory {
                 // that return early skip the "Done" log line.
                 Class<?> returnType = method.getReturnType();
                 if (returnType == Result.class) {
-                    result = Result.error(HeroFunSensor.ERR_EXCEPTION, e.getMessage());
+                    // The reason is that of the exception the API threw, which reflection wraps.
+                    Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
+                    result = Result.error(HeroFunSensor.ERR_EXCEPTION, cause.getMessage());
                 } else {
                     if (returnType == Boolean.class || returnType == Boolean.TYPE) {
                         return false;

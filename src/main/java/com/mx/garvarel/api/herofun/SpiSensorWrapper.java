@@ -54,7 +54,8 @@ class SpiSensorWrapper implements HeroFunSensor {
 
     @Override
     public boolean isDeviceOpened() {
-        return heroFunSensor.isDeviceOpened();
+        // No sensor is built before openDevice, and so none is open.
+        return heroFunSensor != null && heroFunSensor.isDeviceOpened();
     }
 
     @Override

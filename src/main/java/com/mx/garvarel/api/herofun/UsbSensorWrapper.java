@@ -40,7 +40,8 @@ class UsbSensorWrapper implements HeroFunSensor {
 
     @Override
     public boolean isDeviceOpened() {
-        return heroFunSensor.isDeviceOpened();
+        // No sensor is built before openDevice, and so none is open.
+        return heroFunSensor != null && heroFunSensor.isDeviceOpened();
     }
 
     @Override

@@ -155,12 +155,13 @@ public class MxUsbDriver implements MxFingerDriver {
                 if (!usbManager.hasPermission(device)) {
                     PendingIntent pi;
                     // Android 12 and later reject a PendingIntent without an explicit mutability
-                    // flag.
+                    // flag. It must be mutable so that the system can add the device and the
+                    // grant, and a mutable one must name this app's package.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         pi = PendingIntent.getBroadcast(context,
                                 0,
-                                new Intent(ACTION_USB_PERMISSION),
-                                PendingIntent.FLAG_IMMUTABLE);
+                                new Intent(ACTION_USB_PERMISSION).setPackage(context.getPackageName()),
+                                PendingIntent.FLAG_MUTABLE);
                     } else {
                         pi = PendingIntent.getBroadcast(context,
                                 0,
@@ -181,6 +182,8 @@ public class MxUsbDriver implements MxFingerDriver {
                                 permissionLock.wait(8000);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
+                                // The interrupt is kept for the caller; the check below still answers.
+                                Thread.currentThread().interrupt();
                             }
                         }
                     }
@@ -231,7 +234,15 @@ public class MxUsbDriver implements MxFingerDriver {
     private void regUsbMonitor() {
         if (context != null && !reged) {
             IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
-            context.registerReceiver(mUsbReceiver, filter);
+            filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+            filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
+            // From Android 14 a receiver of this app's own action must say whether it is exported;
+            // the flag exists from Android 13.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(mUsbReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(mUsbReceiver, filter);
+            }
             reged = true;
         }
     }

@@ -9,7 +9,7 @@ import android.content.Context;
 public class MxUsbScsiDriver extends MxUsbDriver {
     private static final String TAG = "MxUsbScsiDriver";
     /**
-     * Bulk reads are split into chunks of at most 16384 bytes each.
+     * Bulk reads and writes are split into chunks of at most 16384 bytes each.
      */
     private static final int MSC_MAX_TRANSFER = 16 * 1024;
     private static final String CBW_HEAD = "USBC";    //CBW包头
@@ -66,6 +66,7 @@ public class MxUsbScsiDriver extends MxUsbDriver {
                 int offset2 = 0;
                 int remain = buflen;
                 int timeRemaining = timeout;
+                int curLen = 0;
                 // Each chunk gets the full timeout, but the loop stops once total elapsed time
                 // uses up the budget. Reading 40000 bytes takes chunks of 16384, 16384 and 7232.
                 while (remain > 0 && timeRemaining > 0) {//没传完时，判断有没有超过超时时间
@@ -76,7 +77,7 @@ public class MxUsbScsiDriver extends MxUsbDriver {
 
                     //循环读取
                     long t0 = System.currentTimeMillis();
-                    int curLen = usbConnection.bulkTransfer(inEndPoint, buf, offset + offset2, len, timeout);
+                    curLen = usbConnection.bulkTransfer(inEndPoint, buf, offset + offset2, len, timeout);
                     // A short read is not an error; the loop asks for the rest.
                     if (curLen < 0) break;
 
@@ -87,12 +88,21 @@ public class MxUsbScsiDriver extends MxUsbDriver {
                 }
                 transLen = offset2;
                 //读取结束后，如果是读取失败的，输入端主设备发送CLEAR_FEATURE请求到USB控制端，通知进入停止状态
-                if (transLen < 0) {
+                if (curLen < 0) {
                     clearHalt(inEndPoint.getAddress());
                 }
             } else {//写数据
-                // Writes go out in a single transfer, without chunking.
-                transLen = usbConnection.bulkTransfer(outEndPoint, buf, offset, buflen, timeout);
+                // Writes go out in chunks of at most MSC_MAX_TRANSFER, like reads.
+                while (transLen < buflen) {
+                    int curLen = usbConnection.bulkTransfer(outEndPoint, buf, offset + transLen,
+                            Math.min(buflen - transLen, MSC_MAX_TRANSFER), timeout);
+                    if (curLen <= 0) {
+                        // A failed chunk fails the write, as a failed single transfer did.
+                        if (curLen < 0) transLen = curLen;
+                        break;
+                    }
+                    transLen += curLen;
+                }
                 if (transLen != buflen)  //写入失败，输出端主设备发送CLEAR_FEATURE请求到USB控制端通知进入停止状态
                     clearHalt(outEndPoint.getAddress());
             }
@@ -107,14 +117,15 @@ public class MxUsbScsiDriver extends MxUsbDriver {
      * CBW(Command Block Wrapper) USB发送命令包
      **/
     protected int sendCbw(byte[] cmd, byte cmdLen, byte flag, int len) {
-        // Bulk-Only Transport CBW: 31 bytes. The tag (bytes 4 to 7) and the high length bytes (10
-        // to 11) stay zero.
+        // Bulk-Only Transport CBW: 31 bytes. The tag (bytes 4 to 7) stays zero.
         byte[] buf = new byte[31];
 
         System.arraycopy(CBW_HEAD.getBytes(), 0, buf, 0, 4);
-        // Only the low 16 bits of len are sent, little-endian. For 300 that gives 0x2C, 0x01.
+        // All 32 bits of len are sent, little-endian. For 300 that gives 0x2C, 0x01, 0, 0.
         buf[8] = (byte) len;
-        buf[9] = (byte) (len / 256);
+        buf[9] = (byte) (len >> 8);
+        buf[10] = (byte) (len >> 16);
+        buf[11] = (byte) (len >> 24);
         if (flag == 0) {
             buf[12] = (byte) 0;
         } else {

@@ -65,8 +65,8 @@ public class MxSpiProtocolImpl implements MxSpiProtocol {
         //检验是否正确
         PKG pkg = unPack(rx);
         if (pkg.state == 0x3000) {
-            // The version text ends at the first 0x00 byte of the data.
-            int len = 0;
+            // The version text ends at the first 0x00 byte of the data, or with the data.
+            int len = pkg.data.length;
             for (int i = 0; i < pkg.data.length; i++) {
                 if (pkg.data[i] == 0x00) {
                     len = i;
@@ -131,7 +131,7 @@ public class MxSpiProtocolImpl implements MxSpiProtocol {
         // checkImageState
         byte[] rx = new byte[8];
         // Polls the capture state up to 25 times, 10 ms apart, stopping early once the module
-        // reports 0x3000.
+        // reports 0x3000; a module that has not reported it after the last poll is an error.
         for (int i = 0; i < 25; i++) {
             int readLen = readFromSpi(new byte[]{(byte) 0xE1, 0x0C}, rx, rx.length, rx.length);
             if (readLen != rx.length) {
@@ -141,6 +141,9 @@ public class MxSpiProtocolImpl implements MxSpiProtocol {
             PKG pkg = unPack(rx);
             if (pkg.state == 0x3000) {
                 break;
+            }
+            if (i == 24) {
+                return Result.error(ERR_CHECK);
             }
             // yield
             SystemClock.sleep(10);
@@ -339,14 +342,14 @@ public class MxSpiProtocolImpl implements MxSpiProtocol {
                 // after the header in the same chunk follows it.
                 System.arraycopy(headBytes, 0, rx, 0, headBytes.length);
                 len += headBytes.length;
-                int cp = Math.min(remaining - index, remaining - len);
+                int cp = Math.min(dataLen - index, remaining - len);
                 System.arraycopy(rxTemp, index, rx, len, cp);
                 len += cp;
-            } else {
-                // Once the header is found, whole chunks are appended until packageLength bytes
-                // are gathered.
-                System.arraycopy(rxTemp, 0, rx, len, remaining);
-                len += remaining;
+            } else if (dataLen > 0) {
+                // Once the header is found, the bytes each transfer returns are appended until
+                // packageLength bytes are gathered; a failed transfer adds none.
+                System.arraycopy(rxTemp, 0, rx, len, dataLen);
+                len += dataLen;
             }
 
         }

@@ -61,8 +61,8 @@ public class MxSpi360ProtocolImpl implements MxSpiProtocol {
         } else {
             PKG pkg = unPack(rxs);
             if (pkg.state == 0x3000) {
-                // The version text ends at the first zero byte in the data.
-                int zeroIndex = 0;
+                // The version text ends at the first zero byte in the data, or with the data.
+                int zeroIndex = pkg.data.length;
                 for (int i = 0; i < pkg.data.length; i++) {
                     if (pkg.data[i] == 0) {
                         zeroIndex = i;
@@ -126,7 +126,8 @@ public class MxSpi360ProtocolImpl implements MxSpiProtocol {
         int retryCount = 25;
         byte[] rxs = new byte[8];
         byte[] tempRx = new byte[]{(byte) 0xE1, 0x0C};
-        // Polls the capture status every 10 ms until the device reports 0x3000.
+        // Polls the capture status every 10 ms until the device reports 0x3000; a capture that
+        // has not reported it after the last poll is an error.
         for (int i = 0; i < retryCount; i++) {
             int readLength = readFromSpi(tempRx, rxs, rxs.length, rxs.length);
             if (readLength != rxs.length) {
@@ -135,6 +136,9 @@ public class MxSpi360ProtocolImpl implements MxSpiProtocol {
             PKG pkg = unPack(rxs);
             if (pkg.state == 0x3000) {
                 break;
+            }
+            if (i == retryCount - 1) {
+                return Result.error(-5);
             }
             SystemClock.sleep(10);
         }
@@ -334,12 +338,13 @@ public class MxSpi360ProtocolImpl implements MxSpiProtocol {
                 readLength += heads.length;
 
                 //拷贝后续字节
-                int totalCp = Math.min(readLengthIn - headEnd, readLengthIn - readLength);
+                int totalCp = Math.min(tran - headEnd, readLengthIn - readLength);
                 System.arraycopy(tempRx, headEnd, rxs, readLength, totalCp);
                 readLength += totalCp;
-            } else {
-                System.arraycopy(tempRx, 0, rxs, readLength, readLengthIn);
-                readLength += readLengthIn;
+            } else if (tran > 0) {
+                // Only the bytes this transfer returned are taken; a failed transfer adds none.
+                System.arraycopy(tempRx, 0, rxs, readLength, tran);
+                readLength += tran;
             }
             LogUtils.i(TAG, "transferSpi " + readLength);
         }
