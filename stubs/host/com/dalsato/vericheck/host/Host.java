@@ -57,6 +57,7 @@ public final class Host {
         ReflectionHelpers.setStaticField(HeroFunApiFactory.class, "funApi", null);
         FingerReader.lift();
         FingerReader.plugIn(application);
+        ShadowEvidenceCamera.reset();
     }
 
     /** Creates and starts each service the app has asked to start, as Android would. */

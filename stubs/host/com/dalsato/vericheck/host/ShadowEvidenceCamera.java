@@ -11,7 +11,6 @@ import android.os.Looper;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.ByteArrayOutputStream;
@@ -47,7 +46,7 @@ public class ShadowEvidenceCamera extends ShadowCamera {
         }
     }
 
-    @Resetter
+    /** A new handset: no app holds the camera. */
     public static void reset() {
         held = null;
     }
