@@ -116,11 +116,11 @@ public class DefaultHeroFunAlg implements HeroFunAlg {
     public int getMinutiaeCount(byte[] rawImage) {
         byte[] out = new byte[MAX_TEMPLATE_SIZE];
         // Any failure returns 0, the same value as an image with no minutiae.
-        int res = ISOANSI.zzFingerprintFeatureExtract(4, rawImage, WIDTH, HEIGHT, out, 1);
+        int res = ISOANSI.zzFingerprintFeatureExtract(ISOANSI.TYPE_ISO2005, rawImage, WIDTH, HEIGHT, out, 1);
         if (res != 0) {
             return 0;
         }
-        // The count is the unsigned byte at offset 27 of the format-4 template. The & 0xFF keeps
+        // The count is the unsigned byte at offset 27 of the ISO 2005 template. The & 0xFF keeps
         // counts of 128..255 from becoming negative.
         int minutiaeCount = out[27] & 0xFF;
         return minutiaeCount;
@@ -172,7 +172,7 @@ public class DefaultHeroFunAlg implements HeroFunAlg {
     public int createTemplateANSI(byte[] rawImage, byte[] templateBuffer) {
         checkRawImage(rawImage);
 
-        int res = ISOANSI.zzFingerprintFeatureExtract(2, rawImage, WIDTH, HEIGHT, templateBuffer, 1);
+        int res = ISOANSI.zzFingerprintFeatureExtract(ISOANSI.TYPE_ANSI2004, rawImage, WIDTH, HEIGHT, templateBuffer, 1);
         if (res == 0) {
 
             // Success always reports 1024, not the length actually written into templateBuffer.
@@ -185,7 +185,7 @@ public class DefaultHeroFunAlg implements HeroFunAlg {
     public int createTemplateISO(byte[] rawImage, byte[] templateBuffer) {
         checkRawImage(rawImage);
 
-        int res = ISOANSI.zzFingerprintFeatureExtract(4, rawImage, WIDTH, HEIGHT, templateBuffer, 1);
+        int res = ISOANSI.zzFingerprintFeatureExtract(ISOANSI.TYPE_ISO2005, rawImage, WIDTH, HEIGHT, templateBuffer, 1);
         if (res == 0) {
             return MAX_TEMPLATE_SIZE;
         }
@@ -194,7 +194,7 @@ public class DefaultHeroFunAlg implements HeroFunAlg {
 
     @Override
     public int compareTemplatesANSI(byte[] templateToMatch, byte[] templateToMatched) {
-        int res = ISOANSI.zzFingerprintFeatureMatchScore(2, templateToMatch, templateToMatched, DEFAULT_SAFE_LEVEL);
+        int res = ISOANSI.zzFingerprintFeatureMatchScore(ISOANSI.TYPE_ANSI2004, templateToMatch, templateToMatched, DEFAULT_SAFE_LEVEL);
 
         if (res >= 0 && res <= 100) {
             return res;
@@ -205,7 +205,7 @@ public class DefaultHeroFunAlg implements HeroFunAlg {
 
     @Override
     public int compareTemplatesISO(byte[] templateToMatch, byte[] templateToMatched) {
-        int res = ISOANSI.zzFingerprintFeatureMatchScore(4, templateToMatch, templateToMatched, DEFAULT_SAFE_LEVEL);
+        int res = ISOANSI.zzFingerprintFeatureMatchScore(ISOANSI.TYPE_ISO2005, templateToMatch, templateToMatched, DEFAULT_SAFE_LEVEL);
 
         if (res >= 0 && res <= 100) {
             return res;
@@ -219,7 +219,7 @@ public class DefaultHeroFunAlg implements HeroFunAlg {
 
         // A positive result is a 1-based position, returned as 0-based (for example 3 becomes 2).
         // Other values go through trsErrCode, where -1 maps to 0.
-        int res = ISOANSI.zzFingerprintFeatureSearch(2, arrayOfDbTemplates, numberOfDbTemplates, templateToSearch);
+        int res = ISOANSI.zzFingerprintFeatureSearch(ISOANSI.TYPE_ANSI2004, arrayOfDbTemplates, numberOfDbTemplates, templateToSearch);
         if (res > 0) {
             return res - 1;
         }
@@ -229,7 +229,7 @@ public class DefaultHeroFunAlg implements HeroFunAlg {
 
     @Override
     public int searchTemplatesISO(byte[] templateToSearch, int numberOfDbTemplates, byte[] arrayOfDbTemplates, int scoreThreshold) {
-        int res = ISOANSI.zzFingerprintFeatureSearch(4, arrayOfDbTemplates, numberOfDbTemplates, templateToSearch);
+        int res = ISOANSI.zzFingerprintFeatureSearch(ISOANSI.TYPE_ISO2005, arrayOfDbTemplates, numberOfDbTemplates, templateToSearch);
 
         if (res > 0) {
             return res - 1;

@@ -68,8 +68,7 @@ public class DefaultHeroFunApi implements HeroFunApi {
                 }
             }
         }
-        long res = heroFunSensor.openDevice();
-        return res;
+        return heroFunSensor.openDevice();
     }
 
     /**
@@ -150,8 +149,8 @@ public class DefaultHeroFunApi implements HeroFunApi {
                 return rawResult;
             }
         } while (System.currentTimeMillis() <= timeoutAt);
-        // -7 means the deadline passed and no image reached minAvailableArea.
-        return Result.error(-7);
+        // The deadline passed and no image reached minAvailableArea.
+        return Result.error(HeroFunSensor.ERR_TIMEOUT);
     }
 
     /**
@@ -192,7 +191,7 @@ public class DefaultHeroFunApi implements HeroFunApi {
                 return rawResult;
             }
         } while (System.currentTimeMillis() <= timeoutAt);
-        return Result.error(-7);
+        return Result.error(HeroFunSensor.ERR_TIMEOUT);
     }
 
     @Override

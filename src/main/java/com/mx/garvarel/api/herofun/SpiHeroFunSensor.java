@@ -84,7 +84,7 @@ public class SpiHeroFunSensor implements HeroFunSensor, SourceImageAble {
         if (!original.isSuccess()) {
             return Result.error(original.code);
         }
-        if (7 == this.model) {
+        if (HeroFunApiFactory.MODE_SPI_360 == this.model) {
             // With no conversion, the raw image and the target image are the same object.
             MxSourceImage sourceImage = new MxSourceImage(original.data, original.data);
             return Result.success(sourceImage);
@@ -124,8 +124,8 @@ public class SpiHeroFunSensor implements HeroFunSensor, SourceImageAble {
         }
 
         Result<MxImage> ret = protocol.getImage();
-        // In model 7 the protocol result is returned as is, even when it is a failure.
-        if (7 == this.model) {
+        // In MODE_SPI_360 the protocol result is returned as is, even when it is a failure.
+        if (HeroFunApiFactory.MODE_SPI_360 == this.model) {
             return ret;
         }
         if (!ret.isSuccess()) {

@@ -5,6 +5,7 @@ import com.mx.garvarel.api.msc.MxMscBigFingerApi;
 import com.mx.garvarel.api.msc.MxMscBigFingerApiImpl;
 import com.mx.garvarel.common.MxImage;
 import com.mx.garvarel.common.Result;
+import com.mx.garvarel.driver.msc.MxUsbDriver;
 import com.mx.garvarel.driver.msc.MxUsbScsiDriver;
 import com.mx.garvarel.protocol.msc.MxMscProtocol;
 
@@ -24,15 +25,15 @@ public class UsbFCM360Sensor implements HeroFunSensor {
     @Override
     public long openDevice() {
         int ret = fingerDriver.open(0);
-        // Any positive driver result is success. -100 means not attached, -1000 means no
-        // permission, and everything else, including 0, is ERR_UNKNOWN.
+        // Any positive driver result is success. Any code other than the two below, including 0,
+        // is ERR_UNKNOWN.
         if (ret > 0) {
             return ret;
         }
-        if (ret == -100) {
+        if (ret == MxUsbDriver.CODE_NO_DEVICE) {
             return ERR_USB_NOT_ATTACHED;
         }
-        if (ret == -1000) {
+        if (ret == MxUsbDriver.CODE_NO_PERMISSION) {
             return ERR_USB_PERMISSION;
         }
         return ERR_UNKNOWN;
@@ -70,7 +71,7 @@ public class UsbFCM360Sensor implements HeroFunSensor {
         Result<MxImage> result = fingerApi.getFingerImageBig(lChecktime);
         if (!result.isSuccess()) {
             //获取指纹失败，超时一样的返回
-            if (result.code == 2) {
+            if (result.code == MxMscBigFingerApi.CODE_NO_FINGER) {
                 return Result.error(ERR_TIMEOUT);
             }
             return trsErrCode(result);
@@ -89,14 +90,14 @@ public class UsbFCM360Sensor implements HeroFunSensor {
     }
 
     /**
-     * Success passes through. Code 1 becomes ERR_FAIL and any other failure becomes ERR_IO, so the
+     * Success passes through. CODE_FAIL becomes ERR_FAIL and any other failure becomes ERR_IO, so the
      * original code is dropped.
      */
     private static <T> Result<T> trsErrCode(Result<T> result) {
         if (result.isSuccess()) {
             return result;
         }
-        if (result.code == 1) {
+        if (result.code == MxMscProtocol.CODE_FAIL) {
             return Result.error(ERR_FAIL);
         }
         return Result.error(ERR_IO);

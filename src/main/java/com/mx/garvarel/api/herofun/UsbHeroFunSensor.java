@@ -2,6 +2,7 @@ package com.mx.garvarel.api.herofun;
 
 import com.mx.garvarel.common.MxImage;
 import com.mx.garvarel.common.Result;
+import com.mx.garvarel.driver.msc.MxUsbDriver;
 import com.mx.garvarel.driver.msc.MxUsbScsiDriver;
 import com.mx.garvarel.protocol.msc.MxMscProtocol;
 import com.mx.garvarel.protocol.msc.MxMscProtocol70H;
@@ -41,10 +42,10 @@ public class UsbHeroFunSensor implements HeroFunSensor {
             this.protocol.indicatorLight();
             return ret;
         }
-        if (ret == -100) {
+        if (ret == MxUsbDriver.CODE_NO_DEVICE) {
             return ERR_USB_NOT_ATTACHED;
         }
-        if (ret == -1000) {
+        if (ret == MxUsbDriver.CODE_NO_PERMISSION) {
             return ERR_USB_PERMISSION;
         }
         return ERR_UNKNOWN;
@@ -100,7 +101,7 @@ public class UsbHeroFunSensor implements HeroFunSensor {
         }
         if (type == 0) {
             original = protocol.getFingerImageOriginal();
-        } else if (type == 1) {
+        } else if (type == TYPE_PA00I) {
             original = protocol.getFingerImageOriginal(320, 240);
         } else {
             original = protocol.getFingerImageOriginal(208, 288);
@@ -130,13 +131,13 @@ public class UsbHeroFunSensor implements HeroFunSensor {
 
 
     /**
-     * Success passes through. Code 1 becomes ERR_FAIL and any other failure becomes ERR_IO.
+     * Success passes through. CODE_FAIL becomes ERR_FAIL and any other failure becomes ERR_IO.
      */
     private static <T> Result<T> trsErrCode(Result<T> result) {
         if (result.isSuccess()) {
             return result;
         }
-        if (result.code == 1) {
+        if (result.code == MxMscProtocol.CODE_FAIL) {
             return Result.error(ERR_FAIL);
         }
         return Result.error(ERR_IO);
