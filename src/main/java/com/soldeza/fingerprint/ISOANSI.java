@@ -71,9 +71,9 @@ public class ISOANSI {
      * The int[] parameters let the native side hand back extra integers besides the return value,
      * since Java passes ints by value.
      */
-    public static native int zzCompress(int imgType, int width, int high, byte[] src, int srcSize, byte[] dst, int[] dstSize, int compressLevel);
+    public static native int zzCompress(int width, int high, int dpi, byte[] src, int compressRatio, byte[] dst, int[] dstSize, int compressLevel);
 
-    public static native int zzDecompress(byte[] src, int srcSize, byte[] dst, int[] dstSize, int[] width, int[] high, int decompressLevel);
+    public static native int zzDecompress(byte[] src, int srcSize, byte[] dst, int[] dpi, int[] width, int[] high, int decompressLevel);
 
     public static native String zzGetAlgVersion();
 
@@ -89,11 +89,11 @@ public class ISOANSI {
 
     public static native int zzDecompressFIR_V2011(byte[] firData, byte[] imageData, byte[] firData2, int[] width, int[] high, int[] firType);
 
-    public static native int zzFingerprintFeatureExtract(int slap, byte[] imageData, int width, int high, byte[] featureData, int featureDataSize);
+    public static native int zzFingerprintFeatureExtract(int templateType, byte[] imageData, int width, int high, byte[] featureData, int featureDataSize);
 
     public static native int zzFingerprintFeatureMatchResult(int featureDataSize, byte[] featureData1, byte[] featureData2, int arg);
 
-    public static native int zzFingerprintFeatureMatchScore(int featureDataSize, byte[] featureData1, byte[] featureData2, int arg);
+    public static native int zzFingerprintFeatureMatchScore(int templateType, byte[] featureData1, byte[] featureData2, int safeLevel);
 
-    public static native int zzFingerprintFeatureSearch(int threshold, byte[] feature, int featureNum, byte[] template);
+    public static native int zzFingerprintFeatureSearch(int templateType, byte[] feature, int featureNum, byte[] template);
 }

@@ -31,9 +31,9 @@ public class ShadowISOANSI {
      * ANSI format (2) is made here; others answer -1, a template too big for the buffer -2.
      */
     @Implementation
-    public static int zzFingerprintFeatureExtract(int slap, byte[] imageData, int width, int high,
+    public static int zzFingerprintFeatureExtract(int templateType, byte[] imageData, int width, int high,
                                                   byte[] featureData, int featureDataSize) {
-        if (slap != ISOANSI.TYPE_ANSI2004) {
+        if (templateType != ISOANSI.TYPE_ANSI2004) {
             return -1;
         }
         FingerprintTemplate template = new FingerprintTemplate(new FingerprintImage(width, high,
@@ -49,8 +49,8 @@ public class ShadowISOANSI {
 
     /** SourceAFIS's similarity of two ANSI templates, kept in 0..100; -3 for an unreadable one. */
     @Implementation
-    public static int zzFingerprintFeatureMatchScore(int featureDataSize, byte[] featureData1, byte[] featureData2, int arg) {
-        if (featureDataSize != ISOANSI.TYPE_ANSI2004) {
+    public static int zzFingerprintFeatureMatchScore(int templateType, byte[] featureData1, byte[] featureData2, int safeLevel) {
+        if (templateType != ISOANSI.TYPE_ANSI2004) {
             return -1;
         }
         try {

@@ -63,7 +63,7 @@ public class HeroFunApiFactory {
     /**
      * Stays null for MODE_UART, MODE_SPI_C, MODE_USB_C and MODE_USB_360, which never assign it.
      */
-    private MxFingerDriver finberDriver;
+    private MxFingerDriver fingerDriver;
 
 
     @Retention(RetentionPolicy.SOURCE)
@@ -98,7 +98,7 @@ public class HeroFunApiFactory {
     }
 
     public MxFingerDriver getDriver() {
-        return finberDriver;
+        return fingerDriver;
     }
 
     private static final String LICENSE_PATH = "/sdcard/.bak/licensekey.txt";
@@ -113,7 +113,7 @@ public class HeroFunApiFactory {
                 MxMscProtocol70H fingerProtocol = new MxMscProtocol70H(fingerDriver);
                 fingerSensor = new UsbHeroFunSensor(fingerProtocol, fingerDriver);
                 protocol = fingerProtocol;
-                finberDriver = fingerDriver;
+                this.fingerDriver = fingerDriver;
                 break;
             }
             case MODE_SPI: {
@@ -121,7 +121,7 @@ public class HeroFunApiFactory {
                 MxSpiProtocol fingerProtocol = new MxSpiProtocolImpl(fingerDriver);
                 fingerSensor = new SpiHeroFunSensor(fingerDriver, fingerProtocol);
                 protocol = fingerProtocol;
-                finberDriver = fingerDriver;
+                this.fingerDriver = fingerDriver;
                 break;
             }
             case MODE_SPI_360: {
@@ -131,7 +131,7 @@ public class HeroFunApiFactory {
                 // skip image conversion.
                 fingerSensor = new SpiHeroFunSensor(fingerDriver, fingerProtocol, mode & 0xF);
                 protocol = fingerProtocol;
-                finberDriver = fingerDriver;
+                this.fingerDriver = fingerDriver;
                 break;
             }
             case MODE_UART: {
@@ -164,7 +164,7 @@ public class HeroFunApiFactory {
                 MxMscProtocol70H fingerProtocol = new MxMscProtocol70H(fingerDriver);
                 fingerSensor = new UsbHeroFunSensor(fingerProtocol, fingerDriver, UsbHeroFunSensor.TYPE_PA00I);
                 protocol = fingerProtocol;
-                finberDriver = fingerDriver;
+                this.fingerDriver = fingerDriver;
                 break;
             }
             case MODE_USB_A: {
@@ -172,7 +172,7 @@ public class HeroFunApiFactory {
                 MxMscProtocol70H fingerProtocol = new MxMscProtocol70H(fingerDriver);
                 fingerSensor = new UsbHeroFunSensor(fingerProtocol, fingerDriver, UsbHeroFunSensor.TYPE_A288);
                 protocol = fingerProtocol;
-                finberDriver = fingerDriver;
+                this.fingerDriver = fingerDriver;
                 break;
             }
             default:

@@ -28,8 +28,8 @@ class SpiSensorWrapper implements HeroFunSensor {
     public long openDevice() {
         // A fresh driver and protocol are built on every open, replacing any earlier sensor.
         MxSpiDriver driver = new MxSpiDriver();
-        MxSpiProtocol proxy = new MxSpiProtocolImpl(driver);
-        heroFunSensor = new SpiHeroFunSensor(driver, proxy);
+        MxSpiProtocol protocol = new MxSpiProtocolImpl(driver);
+        heroFunSensor = new SpiHeroFunSensor(driver, protocol);
         long ret = heroFunSensor.openDevice();
         if (ret < 0) {
             return ret;

@@ -42,11 +42,11 @@ public class MxSpiDriver implements MxFingerDriver {
     @Override
     public int close(int flag) {
         Log.i(TAG, "close: " + fd);
-        int left = closeSpi(fd);
+        int result = closeSpi(fd);
         // fd is reset even when closeSpi reports a failure, so the driver always counts as closed
         // afterwards.
         this.fd = -1;
-        return left;
+        return result;
     }
 
     @Override
@@ -94,8 +94,7 @@ public class MxSpiDriver implements MxFingerDriver {
     }
 
     public final int transfer(byte[] tx, byte[] rx, int len) {
-        int back = transferSpi(fd, tx, rx, len);
-        return back;
+        return transferSpi(fd, tx, rx, len);
     }
 
     private native int openSpi(int speed);

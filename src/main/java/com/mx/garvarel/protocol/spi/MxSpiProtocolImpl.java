@@ -149,7 +149,7 @@ public class MxSpiProtocolImpl implements MxSpiProtocol {
             SystemClock.sleep(10);
         }
 
-        byte[] date = new byte[4096];
+        byte[] block = new byte[4096];
         // The image arrives in 15 blocks numbered 1 to 15. Each block is requested with 0xE011 and
         // its index before it is read.
         for (int i = 1; i < 16; i++) {
@@ -169,15 +169,15 @@ public class MxSpiProtocolImpl implements MxSpiProtocol {
             if (i == 15) {
                 lens = 2680;
             }
-            int readLen = readFromSpi(new byte[]{(byte) 0xE0, 0x11}, date, lens, date.length);
-            if (readLen != date.length) {
+            int readLen = readFromSpi(new byte[]{(byte) 0xE0, 0x11}, block, lens, block.length);
+            if (readLen != block.length) {
                 return Result.error(ERR_IO);
             }
-            LogUtils.v(TAG, "transferSpi  Result : [" + HexStringUtils.toString(readLen, 4) + "],RX : [" + HexStringUtils.bytesToHexString(date, 32) + "| 32+16 | " + HexStringUtils.bytesToHexString(Arrays.copyOfRange(date, 4080, 4096)) + "]");
-            PKG pkg = unPack(date);
+            LogUtils.v(TAG, "transferSpi  Result : [" + HexStringUtils.toString(readLen, 4) + "],RX : [" + HexStringUtils.bytesToHexString(block, 32) + "| 32+16 | " + HexStringUtils.bytesToHexString(Arrays.copyOfRange(block, 4080, 4096)) + "]");
+            PKG pkg = unPack(block);
             // The sum covers every byte before it: header, state and data. Both sides are compared
             // as 16-bit values.
-            short sum = (short) BytesUtils.sum(date, 0, pkg.data.length + 6);
+            short sum = (short) BytesUtils.sum(block, 0, pkg.data.length + 6);
             // Empty data means unPack rejected the length field.
             if (pkg.sum != sum || pkg.data.length == 0) {
                 return Result.error(ERR_CHECK);

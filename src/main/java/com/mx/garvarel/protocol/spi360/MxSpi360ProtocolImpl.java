@@ -14,8 +14,8 @@ import java.util.Arrays;
 
 /**
  * Command layer over MxSpiDriver. Each command is one transfer of a frame built by pack; after a
- * delay, the reply is clocked out by readFromSpi and parsed by unPack. Error -3 means a transfer
- * or read returned fewer bytes than expected. Error -5 means a bad status or checksum.
+ * delay, the reply is clocked out by readFromSpi and parsed by unPack. ERR_IO means a transfer
+ * or read returned fewer bytes than expected. ERR_CHECK means a bad status or checksum.
  */
 public class MxSpi360ProtocolImpl implements MxSpiProtocol {
     private static final String TAG = "MxSpi360ProtocolImpl";
@@ -45,9 +45,9 @@ public class MxSpi360ProtocolImpl implements MxSpiProtocol {
         int transferLength = fingerDriver.transfer(command, rxTemp, rxTemp.length);
         LogUtils.i(TAG, "transferSpi  Result : " + HexStringUtils.toString(transferLength, 4) + ",RX : [" + HexStringUtils.bytesToHexString(command) + "]");
 
-        // The command transfer must return all 6 requested bytes, otherwise -3.
+        // The command transfer must return all 6 requested bytes, otherwise ERR_IO.
         if (transferLength != rxTemp.length) {
-            return Result.error(-3);
+            return Result.error(ERR_IO);
         }
 
         //2.Read  Version
@@ -57,7 +57,7 @@ public class MxSpi360ProtocolImpl implements MxSpiProtocol {
         int readLength = readFromSpi(tempRx, rxs, rxs.length, rxs.length);
         LogUtils.i(TAG, "transferSpi  Result : " + HexStringUtils.toString(readLength, 4) + ",RX : [" + HexStringUtils.bytesToHexString(rxs) + "]");
         if (readLength != rxs.length) {
-            return Result.error(-3);
+            return Result.error(ERR_IO);
         } else {
             PKG pkg = unPack(rxs);
             if (pkg.state == 0x3000) {
@@ -71,7 +71,7 @@ public class MxSpi360ProtocolImpl implements MxSpiProtocol {
                 }
                 return Result.success(new String(pkg.data, 0, zeroIndex));
             } else {
-                return Result.error(-5);
+                return Result.error(ERR_CHECK);
             }
         }
     }
@@ -84,7 +84,7 @@ public class MxSpi360ProtocolImpl implements MxSpiProtocol {
         byte[] command = pack(0xE10B, null);
         int transferLength = fingerDriver.transfer(command, rxTemp, rxTemp.length);
         if (transferLength != rxTemp.length) {
-            return Result.error(-3);
+            return Result.error(ERR_IO);
         }
 
         //2.Read feedback of sensor test
@@ -94,16 +94,17 @@ public class MxSpi360ProtocolImpl implements MxSpiProtocol {
         int readLength = readFromSpi(tempRx, rxs, rxs.length, rxs.length);
         LogUtils.i(TAG, "transferSpi  Result : " + HexStringUtils.toString(readLength, 4) + ",RX : [" + HexStringUtils.bytesToHexString(rxs) + "]");
         if (readLength != rxs.length) {
-            return Result.error(-3);
+            return Result.error(ERR_IO);
         }
         PKG pkg = unPack(rxs);
-        // Status 0x3000 means a finger is present and 2 means none. Any other status is -99.
+        // Status 0x3000 means a finger is present and 2 means none. Any other status is
+        // ERR_EXCEPTION.
         if (pkg.state == 0x3000) {
             return Result.success(true);
         } else if (pkg.state == 2) {
             return Result.success(false);
         } else {
-            return Result.error(-99);
+            return Result.error(ERR_EXCEPTION);
         }
     }
 
@@ -118,7 +119,7 @@ public class MxSpi360ProtocolImpl implements MxSpiProtocol {
         byte[] commandGetImage = pack(0xE10C, BytesUtils.short2BytesHigh((short) 0));
         int transferLength = fingerDriver.transfer(commandGetImage, rxTemp1, rxTemp1.length);
         if (transferLength != rxTemp1.length) {
-            return Result.error(-3);
+            return Result.error(ERR_IO);
         }
 
         //3.Read Get Image Feedback, retry until the state is success
@@ -131,14 +132,14 @@ public class MxSpi360ProtocolImpl implements MxSpiProtocol {
         for (int i = 0; i < retryCount; i++) {
             int readLength = readFromSpi(tempRx, rxs, rxs.length, rxs.length);
             if (readLength != rxs.length) {
-                return Result.error(-3);
+                return Result.error(ERR_IO);
             }
             PKG pkg = unPack(rxs);
             if (pkg.state == 0x3000) {
                 break;
             }
             if (i == retryCount - 1) {
-                return Result.error(-5);
+                return Result.error(ERR_CHECK);
             }
             SystemClock.sleep(10);
         }
@@ -153,7 +154,7 @@ public class MxSpi360ProtocolImpl implements MxSpiProtocol {
             byte[] command = pack(0xE011, BytesUtils.short2BytesHigh((short) i));
             int transferLength2 = fingerDriver.transfer(command, ask, ask.length);
             if (transferLength2 != ask.length) {
-                return Result.error(-3);
+                return Result.error(ERR_IO);
             }
             int length = 4096;
             if (i > 22) {
@@ -166,26 +167,26 @@ public class MxSpi360ProtocolImpl implements MxSpiProtocol {
             // length changes, so the read count is compared against rxTemp.length.
             int readLength = readFromSpi(temp, rxTemp, length, rxTemp.length);
             if (readLength != rxTemp.length) {
-                return Result.error(-3);
+                return Result.error(ERR_IO);
             }
             PKG pkg = unPack(rxTemp);
             // The checksum is recomputed over the header, status and data bytes and compared with
             // the trailer. Empty data means unPack rejected the length field.
             short sum = (short) BytesUtils.sum(rxTemp, 0, pkg.data.length + 6);
             if (pkg.sum != sum || pkg.data.length == 0) {
-                return Result.error(-5);
+                return Result.error(ERR_CHECK);
             }
             // Guards the copy so a packet with an oversized length field cannot write past the
             // image buffer.
             if (pkg.data.length + imageBufferLen > imageBuffer.length) {
-                return Result.error(-5);
+                return Result.error(ERR_CHECK);
             }
             System.arraycopy(pkg.data, 0, imageBuffer, imageBufferLen, pkg.data.length);
             imageBufferLen += pkg.data.length;
         }
 
         if (imageBufferLen != imageBuffer.length) {
-            return Result.error(-5);
+            return Result.error(ERR_CHECK);
         }
 
         MxImage image = new MxImage(imageBuffer, 256, 360);
@@ -206,7 +207,7 @@ public class MxSpi360ProtocolImpl implements MxSpiProtocol {
         int transferLen = fingerDriver.transfer(command, rx, command.length);
         if (transferLen != rx.length) {
             LogUtils.w(TAG, "updateFirmware fail ! ERR_IO , transferLen : %s", transferLen);
-            return Result.error(-3);
+            return Result.error(ERR_IO);
         }
         LogUtils.d(TAG, "transferSpi : [" + HexStringUtils.toString(transferLen, 4) + "],TX : ["
                 + HexStringUtils.bytesToHexString(command) + "],RX : ["
@@ -223,7 +224,7 @@ public class MxSpi360ProtocolImpl implements MxSpiProtocol {
         transferLen = fingerDriver.transfer(command, rx, command.length);
         if (transferLen != rx.length) {
             LogUtils.w(TAG, "updateFirmware fail ! ERR_IO , transferLen : %s", transferLen);
-            return Result.error(-3);
+            return Result.error(ERR_IO);
         }
         LogUtils.d(TAG, "transferSpi : [" + HexStringUtils.toString(transferLen, 4) + "],TX : ["
                 + HexStringUtils.bytesToHexString(command) + "],RX : ["
@@ -234,7 +235,7 @@ public class MxSpi360ProtocolImpl implements MxSpiProtocol {
         int readLen = readFromSpi(command, rxs, rxs.length, rxs.length);
         if (readLen != rxs.length) {
             LogUtils.w(TAG, "updateFirmware fail ! ERR_IO , readLen : %s", readLen);
-            return Result.error(-3);
+            return Result.error(ERR_IO);
         }
         LogUtils.d(TAG, "transferSpi : [" + HexStringUtils.toString(readLen, 4) + "],TX : []"
                 + ",RX : ["
@@ -242,7 +243,7 @@ public class MxSpi360ProtocolImpl implements MxSpiProtocol {
         PKG pkg = unPack(rxs);
         if (pkg.state != 0x3000) {
             LogUtils.w(TAG, "updateFirmware fail ! ERR_CHECK , PKG : %s", pkg);
-            return Result.error(-5);
+            return Result.error(ERR_CHECK);
         }
 
         //3.直接通过SPI向底层文件写入字节流
@@ -259,30 +260,30 @@ public class MxSpi360ProtocolImpl implements MxSpiProtocol {
             LogUtils.v(TAG, "transferSpi Code : [" + HexStringUtils.bytesToHexString(tempTx) + "]");
             byte[] codeCommand = pack(0xE109, tempTx);
             byte[] codeRx = new byte[codeCommand.length];
-            int tt = fingerDriver.transfer(codeCommand, codeRx, codeCommand.length);
-            LogUtils.d(TAG, "transferSpi : [" + HexStringUtils.toString(tt, 4) + "],TX : [" + HexStringUtils.bytesToHexString(codeCommand, 64) + "],RX : [" + HexStringUtils.bytesToHexString(codeRx, 64) + "]");
-            if (tt != codeCommand.length) {
-                LogUtils.w(TAG, "updateFirmware fail ! ERR_IO , transferLen : %s", tt);
-                return Result.error(-3);
+            int ioLength = fingerDriver.transfer(codeCommand, codeRx, codeCommand.length);
+            LogUtils.d(TAG, "transferSpi : [" + HexStringUtils.toString(ioLength, 4) + "],TX : [" + HexStringUtils.bytesToHexString(codeCommand, 64) + "],RX : [" + HexStringUtils.bytesToHexString(codeRx, 64) + "]");
+            if (ioLength != codeCommand.length) {
+                LogUtils.w(TAG, "updateFirmware fail ! ERR_IO , transferLen : %s", ioLength);
+                return Result.error(ERR_IO);
             }
 
             //4.读取结果
             SystemClock.sleep(100);
             int len = 8;
-            byte[] bb = new byte[len];
+            byte[] reply = new byte[len];
             byte[] readAble = new byte[]{(byte) 0xE1, 0x09};
-            tt = readFromSpi(readAble, bb, bb.length, bb.length);
+            ioLength = readFromSpi(readAble, reply, reply.length, reply.length);
 
-            LogUtils.d(TAG, "transferSpi : [" + HexStringUtils.toString(tt, 4) + "],TX : ["
-                    + HexStringUtils.bytesToHexString(readAble) + "],RX : [" + HexStringUtils.bytesToHexString(bb) + "]");
-            if (tt != bb.length) {
-                LogUtils.w(TAG, "updateFirmware fail ! ERR_IO , readLen : %s", tt);
-                return Result.error(-3);
+            LogUtils.d(TAG, "transferSpi : [" + HexStringUtils.toString(ioLength, 4) + "],TX : ["
+                    + HexStringUtils.bytesToHexString(readAble) + "],RX : [" + HexStringUtils.bytesToHexString(reply) + "]");
+            if (ioLength != reply.length) {
+                LogUtils.w(TAG, "updateFirmware fail ! ERR_IO , readLen : %s", ioLength);
+                return Result.error(ERR_IO);
             }
-            pkg = unPack(bb);
+            pkg = unPack(reply);
             if (pkg.state != 0x3000) {
                 LogUtils.w(TAG, "updateFirmware fail ! ERR_CHECK , PKG : %s", pkg);
-                return Result.error(-5);
+                return Result.error(ERR_CHECK);
             }
         }
 
@@ -361,24 +362,24 @@ public class MxSpi360ProtocolImpl implements MxSpiProtocol {
     private byte[] pack(int command, byte[] body) {
         int bodyLength = body == null ? 0 : body.length;
 
-        byte[] command2 = new byte[bodyLength + 6];
+        byte[] frame = new byte[bodyLength + 6];
 
         byte[] header = BytesUtils.short2BytesHigh((short) command);
-        System.arraycopy(header, 0, command2, 0, 2);
+        System.arraycopy(header, 0, frame, 0, 2);
 
         byte[] bodyLengthArray = BytesUtils.short2BytesHigh((short) bodyLength);
-        System.arraycopy(bodyLengthArray, 0, command2, 2, 2);
+        System.arraycopy(bodyLengthArray, 0, frame, 2, 2);
 
         if (bodyLength != 0) {
-            System.arraycopy(body, 0, command2, 4, bodyLength);
+            System.arraycopy(body, 0, frame, 4, bodyLength);
         }
 
         // The checksum covers the command, length and body but not itself, and is truncated to 16
         // bits.
-        int sum = BytesUtils.sum(command2, 0, bodyLength + 4);
+        int sum = BytesUtils.sum(frame, 0, bodyLength + 4);
         byte[] sumArray = BytesUtils.short2BytesHigh((short) sum);
-        System.arraycopy(sumArray, 0, command2, bodyLength + 4, 2);
-        return command2;
+        System.arraycopy(sumArray, 0, frame, bodyLength + 4, 2);
+        return frame;
     }
 
     /**
