@@ -161,15 +161,15 @@ public class CredenceFleetOpenHelper
 			return InitializeCenter(aList);
 		}
 		String query = "select * from Centre where CustodianPointId = ? order by Center asc";
-		ExamCenter puser = new ExamCenter("-1", "-select item-", "0");
-		aList.add(puser);
+		ExamCenter center = new ExamCenter("-1", "-select item-", "0");
+		aList.add(center);
 		Cursor cursor =db.rawQuery(query, new String[] { custodianid });
 		if (cursor.moveToFirst())
 		{
 			do
 			{
-				puser = new ExamCenter(cursor.getString(cursor.getColumnIndex("Id")),cursor.getString(cursor.getColumnIndex("Center")), cursor.getString(cursor.getColumnIndex("CentreCode")));
-				aList.add(puser);
+				center = new ExamCenter(cursor.getString(cursor.getColumnIndex("Id")),cursor.getString(cursor.getColumnIndex("Center")), cursor.getString(cursor.getColumnIndex("CentreCode")));
+				aList.add(center);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
@@ -187,15 +187,15 @@ public class CredenceFleetOpenHelper
 			return InitializePaper(paperlist);
 		}
 		String query = "select * from Paper where SubjectCode = ? order by PaperCode asc";
-		Paper puser = new Paper("-1", "-select item-", "0","-1");
-		paperlist.add(puser);
+		Paper paper = new Paper("-1", "-select item-", "0","-1");
+		paperlist.add(paper);
 		Cursor cursor =db.rawQuery(query, new String[] { subjectcode });
 		if (cursor.moveToFirst())
 		{
 			do
 			{
-				puser = new Paper(cursor.getString(cursor.getColumnIndex("PaperCode")),cursor.getString(cursor.getColumnIndex("PaperName")),cursor.getString(cursor.getColumnIndex("PaperType")),cursor.getString(cursor.getColumnIndex("SubjectCode")));
-				paperlist.add(puser);
+				paper = new Paper(cursor.getString(cursor.getColumnIndex("PaperCode")),cursor.getString(cursor.getColumnIndex("PaperName")),cursor.getString(cursor.getColumnIndex("PaperType")),cursor.getString(cursor.getColumnIndex("SubjectCode")));
+				paperlist.add(paper);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
@@ -227,20 +227,20 @@ public class CredenceFleetOpenHelper
 
 	public List<ExamCenter> InitializeCenter(List<ExamCenter> aList)
 	{
-		ExamCenter puser = new ExamCenter("-1", "-select item-", "0");
-		aList.add(puser);
+		ExamCenter placeholder = new ExamCenter("-1", "-select item-", "0");
+		aList.add(placeholder);
 		return aList;
 	}
 	public List<Paper> InitializePaper(List<Paper> aList)
 	{
-		Paper puser = new Paper("-1", "-select item-", "0","-1");
-		aList.add(puser);
+		Paper placeholder = new Paper("-1", "-select item-", "0","-1");
+		aList.add(placeholder);
 		return aList;
 	}
 	public List<State> InitializeState(List<State> aList)
 	{
-		State puser = new State("-1", "-select item-");
-		aList.add(puser);
+		State placeholder = new State("-1", "-select item-");
+		aList.add(placeholder);
 		return aList;
 	}
 
@@ -310,8 +310,6 @@ public class CredenceFleetOpenHelper
 				canditate.setSubject6(TextUtils.isEmpty(cursor.getString(cursor.getColumnIndex("Subject6"))) && cursor.getString(cursor.getColumnIndex("Subject6")) == null ? "N/A" : cursor.getString(cursor.getColumnIndex("Subject6")));
 				canditate.setSubject7(TextUtils.isEmpty(cursor.getString(cursor.getColumnIndex("Subject7"))) && cursor.getString(cursor.getColumnIndex("Subject7")) == null ? "N/A" : cursor.getString(cursor.getColumnIndex("Subject7")));
 				canditate.setSubject8(TextUtils.isEmpty(cursor.getString(cursor.getColumnIndex("Subject8"))) && cursor.getString(cursor.getColumnIndex("Subject8")) == null ? "N/A" : cursor.getString(cursor.getColumnIndex("Subject8")));
-				String subject9 = cursor.getString(cursor.getColumnIndex("Subject9"));
-				subject9 = cursor.getString(cursor.getColumnIndex("Subject9"));
 				canditate.setSubject9(TextUtils.isEmpty(cursor.getString(cursor.getColumnIndex("Subject9"))) && cursor.getString(cursor.getColumnIndex("Subject9")) == null ? "N/A" : cursor.getString(cursor.getColumnIndex("Subject9")));
 				canditate.setPassport(TextUtils.isEmpty(cursor.getString(cursor.getColumnIndex("Passport"))) && cursor.getString(cursor.getColumnIndex("Passport")) == null ? "N/A" : cursor.getString(cursor.getColumnIndex("Passport")));
 			}
@@ -463,12 +461,12 @@ public class CredenceFleetOpenHelper
 		{
 			do
 			{
-				Attendance att1 = new Attendance(cursor.getLong(cursor.getColumnIndex("Id")),
+				Attendance att = new Attendance(cursor.getLong(cursor.getColumnIndex("Id")),
 						                         cursor.getString(cursor.getColumnIndex("PaperCode")),
 						                         cursor.getString(cursor.getColumnIndex("SubjectCode")),
 						                         cursor.getString(cursor.getColumnIndex("ExamNo")),
 						                         cursor.getString(cursor.getColumnIndex("SynchStatus")));
-				attLists.add(att1);
+				attLists.add(att);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
@@ -509,12 +507,12 @@ public class CredenceFleetOpenHelper
 		{
 			do
 			{
-				Attendance attAp1 = new Attendance(cursor.getLong(cursor.getColumnIndex("Id")),
+				Attendance att = new Attendance(cursor.getLong(cursor.getColumnIndex("Id")),
 						                           cursor.getString(cursor.getColumnIndex("PaperCode")),
 						                           cursor.getString(cursor.getColumnIndex("SubjectCode")),
 						                           cursor.getString(cursor.getColumnIndex("ExamNo")),
 												   cursor.getInt(cursor.getColumnIndex("SynchStatus")));
-				attLists.add(attAp1);
+				attLists.add(att);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
@@ -532,22 +530,18 @@ public class CredenceFleetOpenHelper
 		{
 			do
 			{
-				String rex = cursor.getString(cursor.getColumnIndex("ExamNo"));
-				String pppp = cursor.getString(cursor.getColumnIndex("PaperCode"));
 				String dat = cursor.getString(cursor.getColumnIndex("DateTime"));
 				SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 				try
 				{
 					Date dte = simpleDateFormat.parse(dat);
-					SimpleDateFormat simpleFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-					String dteStr = simpleFormat.format(dte);
 					Log.e(CredenceFleetOpenHelper.class.getName(), dte.toString());
 				}
 				catch (ParseException ex)
 				{
 					Log.e(CredenceFleetOpenHelper.class.getName(), ex.getMessage(), ex);
 				}
-				AttendanceRecord att1 = new AttendanceRecord(cursor.getInt(cursor.getColumnIndex("Id")),
+				AttendanceRecord att = new AttendanceRecord(cursor.getInt(cursor.getColumnIndex("Id")),
 						cursor.getString(cursor.getColumnIndex("ExamNo")),
 						cursor.getString(cursor.getColumnIndex("CandidateName")),
 						cursor.getString(cursor.getColumnIndex("SubjectCode")),
@@ -559,7 +553,7 @@ public class CredenceFleetOpenHelper
 
 				);
 
-				attLists.add(att1);
+				attLists.add(att);
 
 			} while (cursor.moveToNext());
 		}
@@ -610,7 +604,7 @@ public class CredenceFleetOpenHelper
 	 * Marks one Malpractice row (by rowid) as IsSync = 1. True only when a row changed. On success
 	 * the handle is left open.
 	 */
-	public boolean flagSynchItem3(long rowid)
+	public boolean flagMalpracticeSynchItem(long rowid)
 	{
 		boolean flag = false;
 		ContentValues args =   new ContentValues();
@@ -928,8 +922,8 @@ public class CredenceFleetOpenHelper
 
             if(!db.isOpen())
                 db = SQLiteDatabase.openDatabase(pathUpdate, null, SQLiteDatabase.OPEN_READWRITE);
-            long ressponse = db.insert("MalpracticeRecord", null, contentValues);
-            if(ressponse<0)
+            long response = db.insert("MalpracticeRecord", null, contentValues);
+            if(response<0)
 			resp= 0;
             else
 			{
@@ -953,11 +947,11 @@ public class CredenceFleetOpenHelper
 			ContentValues contentValues = new ContentValues();
 			contentValues.put("Id", Integer.parseInt(Common.randomVal()));
 			contentValues.put("MalpracticeId", idVal);
-			contentValues.put("Filename", getStrinCharacters(path,idVal));
+			contentValues.put("Filename", getImageFileNames(path,idVal));
 			contentValues.put("SynchStatus", 0);
 			contentValues.put("SynchDate", "");
-			long ressponse = db.insert("MalpracticeImages", null, contentValues);
-			if (ressponse < 0)
+			long response = db.insert("MalpracticeImages", null, contentValues);
+			if (response < 0)
 				resp = 0;
 			else
 				resp = 1;
@@ -981,18 +975,18 @@ public class CredenceFleetOpenHelper
 		List<Offence> offences = new ArrayList<Offence>();
 		String query = "select * from offence";
 		Cursor cursor =db.rawQuery(query, null);
-		Offence offen  = new Offence();
-		offen.setCode("-1");
-		offen.setOffenceType("-select-");
-		offences.add(offen);
+		Offence offence  = new Offence();
+		offence.setCode("-1");
+		offence.setOffenceType("-select-");
+		offences.add(offence);
 		if (cursor.moveToFirst())
 		{
 			do
 			{
-				offen = new Offence();
-				offen.setOffenceType(cursor.getString(cursor.getColumnIndex("name")));
-				offen.setCode(cursor.getString(cursor.getColumnIndex("code")));
-				offences.add(offen);
+				offence = new Offence();
+				offence.setOffenceType(cursor.getString(cursor.getColumnIndex("name")));
+				offence.setCode(cursor.getString(cursor.getColumnIndex("code")));
+				offences.add(offence);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
@@ -1027,10 +1021,10 @@ public class CredenceFleetOpenHelper
 	// get Malpractice record
 	public List<Malpractice> getMalpractice(int nos) throws IOException
 	{
-		List<Malpractice> superiors = new ArrayList<Malpractice>();
+		List<Malpractice> malpractices = new ArrayList<Malpractice>();
 		// strftime reformats Loggeddate to month/day/year with a 24-hour time. SQLite returns NULL
 		// for a value it cannot parse as a date, so Logdate can be null. Only rows with IsSync = 0
-		// are returned, and rowid becomes the Id that flagSynchItem3 later matches.
+		// are returned, and rowid becomes the Id that flagMalpracticeSynchItem later matches.
 		String query = "select rowid,Examno, PaperCode, Invigilator,Detail,Offence,EvidencePixUrl,Centercode,IsSync, strftime('%m/%d/%Y %H:%M:%S',Loggeddate)  as Logdate from Malpractice where IsSync =0";
 		Cursor cursor =db.rawQuery(query, null);
 		if(cursor.moveToFirst())
@@ -1052,15 +1046,15 @@ public class CredenceFleetOpenHelper
 				// load the evidence file as a base64 string
 				if(malpr.getEvidencePixUrl() != null && !malpr.getEvidencePixUrl().trim().isEmpty())
 				{
-					String bar64 = getMalpracticeEvidenceAsString64(malpr.getEvidencePixUrl());
-					malpr.setEvidenceString64(bar64);
+					String base64 = getMalpracticeEvidenceAsString64(malpr.getEvidencePixUrl());
+					malpr.setEvidenceString64(base64);
 				}
-				superiors.add(malpr);
+				malpractices.add(malpr);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
 		db.close();
-		return superiors;
+		return malpractices;
 	}
 
 
@@ -1105,52 +1099,52 @@ public class CredenceFleetOpenHelper
 	 */
 	public List<MalpracticeImageModel> malpracticeImageListFunction(int idVal)
 	{
-		List<MalpracticeImageModel> malpracticesImageListss = new ArrayList<>();
+		List<MalpracticeImageModel> malpracticeImages = new ArrayList<>();
 		MalpracticeImageModel malImageRecord = null;
 		if(!db.isOpen())
 			db = SQLiteDatabase.openDatabase(pathUpdate, null, SQLiteDatabase.OPEN_READWRITE);
 
-		String query2 = "select * from MalpracticeImages where MalpracticeId="+idVal;
-		Cursor cursor2 =db.rawQuery(query2, null);
-		if (cursor2.moveToFirst())
+		String query = "select * from MalpracticeImages where MalpracticeId="+idVal;
+		Cursor cursor =db.rawQuery(query, null);
+		if (cursor.moveToFirst())
 		{
 			do {
 				malImageRecord = new MalpracticeImageModel();
-				int MalpracticeIDValue = cursor2.getInt(cursor2.getColumnIndex("MalpracticeId"));
-				String path = cursor2.getString(cursor2.getColumnIndex("Filename"));
-				int idValue = cursor2.getInt(cursor2.getColumnIndex("Id"));
+				int malpracticeId = cursor.getInt(cursor.getColumnIndex("MalpracticeId"));
+				String path = cursor.getString(cursor.getColumnIndex("Filename"));
+				int idValue = cursor.getInt(cursor.getColumnIndex("Id"));
 
 				if (null != path) {
 					// String.split drops trailing empty strings, so the trailing comma written by
-					// getStrinCharacters adds no empty item. For example, "/a/120.jpg,/b/120.jpg,"
+					// getImageFileNames adds no empty item. For example, "/a/120.jpg,/b/120.jpg,"
 					// splits into two paths.
 					String[] items = path.split(",");
 					for (int counter = 0; counter < items.length; counter++) {
 						// one model per file, each with its own image
 						malImageRecord = new MalpracticeImageModel();
-						String bar64 = null;
+						String base64 = null;
 						try {
-							bar64 = getMalpracticeEvidenceAsString64(items[counter]);
+							base64 = getMalpracticeEvidenceAsString64(items[counter]);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
-						malImageRecord.setBase64Images(bar64);
-						malImageRecord.setMalpracticeId(MalpracticeIDValue);
+						malImageRecord.setBase64Images(base64);
+						malImageRecord.setMalpracticeId(malpracticeId);
 						malImageRecord.setId(idValue);
 
-						malpracticesImageListss.add(malImageRecord);
+						malpracticeImages.add(malImageRecord);
 					}
 				} else {
 					malImageRecord.setBase64Images(null);
-					malImageRecord.setMalpracticeId(MalpracticeIDValue);
+					malImageRecord.setMalpracticeId(malpracticeId);
 					malImageRecord.setId(idValue);
-					malpracticesImageListss.add(malImageRecord);
+					malpracticeImages.add(malImageRecord);
 				}
-			} while (cursor2.moveToNext());
+			} while (cursor.moveToNext());
 		}
-		cursor2.close();
+		cursor.close();
 		db.close();
-		return malpracticesImageListss;
+		return malpracticeImages;
 	}
 
 	/**
@@ -1297,7 +1291,7 @@ public class CredenceFleetOpenHelper
 	 * the same file name in its own directory. Paths "/a" and "/b" with idVal 120 give
 	 * "/a/120.jpg,/b/120.jpg,". An empty list gives "".
 	 */
-	public String getStrinCharacters(ArrayList<BitmapModel> path, int idVal)
+	public String getImageFileNames(ArrayList<BitmapModel> path, int idVal)
 	{
 		String val = "";
 		for (int i=0; i<path.size();i++) {
