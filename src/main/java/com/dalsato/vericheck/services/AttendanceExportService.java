@@ -238,20 +238,17 @@ public class AttendanceExportService extends Service {
 	 */
 	public void doAttendanceMigrationTask()
 	{
-            AttendanceTask attendanceTask = new AttendanceTask();
-            attendanceTask.execute();
+            new AttendanceTask().execute();
 	}
 	
 	public void doAttendanceMalpracticeTask()
 	{
-            MalpracticeTask malpracticTask = new MalpracticeTask();
-            malpracticTask.execute();
+            new MalpracticeTask().execute();
 	}
 	
 	public void doDeviceTrackerTask()
 	{
-            DeviceTrackerTask devtracktask = new DeviceTrackerTask();
-            devtracktask.execute();
+            new DeviceTrackerTask().execute();
 	}
 
     protected boolean isOnline()
@@ -290,12 +287,12 @@ public class AttendanceExportService extends Service {
 
 
 					 // For example, 25 records become batches of 10, 10 and 5.
-					 List<List<AttendanceRecord>> SplitList = split(attendees, 10);
-					 Log.d(TAG, "Split list size : "+ SplitList.size());
+					 List<List<AttendanceRecord>> splitList = split(attendees, 10);
+					 Log.d(TAG, "Split list size : "+ splitList.size());
 					 // Counts all records read, not only those the server accepts.
 					 counter = attendees.size();
 
-					 for (final List<AttendanceRecord> sl : SplitList) {
+					 for (final List<AttendanceRecord> sl : splitList) {
 						 Log.d(TAG, "Splitlist count - " + counter);
 						 AttendanceList attenList = new AttendanceList();
 						 attenList.setAttendances(sl);
@@ -367,16 +364,12 @@ public class AttendanceExportService extends Service {
             {
                 case 1:
 
-                	int count = msg.arg1;
-                	
-                	Toast.makeText(getApplicationContext(),count + " Attendance record(s) has been sent to remote server", Toast.LENGTH_SHORT).show();
+                	Toast.makeText(getApplicationContext(),msg.arg1 + " Attendance record(s) has been sent to remote server", Toast.LENGTH_SHORT).show();
                 	
                     break;
 
                 case 2:
-                    int count2 = msg.arg1;
-                	
-                	Toast.makeText(getApplicationContext(),count2 + " Malpractice record(s) has been sent to remote server", Toast.LENGTH_SHORT).show();
+                	Toast.makeText(getApplicationContext(),msg.arg1 + " Malpractice record(s) has been sent to remote server", Toast.LENGTH_SHORT).show();
                 	break;
             }
         }
@@ -462,16 +455,16 @@ public class AttendanceExportService extends Service {
                 if(record != null)
                 {
                     count = record.size();
-                    for(int i1 = 0; i1 < record.size(); i1++)
+                    for(int i = 0; i < record.size(); i++)
                     {
-                    	final int id = record.get(i1).getId();
-                        final List<MalpracticeImageModel> malpracticesImageListss = credenceFleetOpenHelper.malpracticeImageListFunction(id);
+                    	final int id = record.get(i).getId();
+                        final List<MalpracticeImageModel> malpracticeImages = credenceFleetOpenHelper.malpracticeImageListFunction(id);
 						ExamRecordForSyn examRec = new ExamRecordForSyn();
-						examRec.setMalpractices(Collections.singletonList(record.get(i1)));
+						examRec.setMalpractices(Collections.singletonList(record.get(i)));
 						// An empty image list is sent as null; with Gson's default settings the
 						// image field is then left out.
-						if (!malpracticesImageListss.isEmpty()){
-							examRec.setMalpracticeImages(malpracticesImageListss);
+						if (!malpracticeImages.isEmpty()){
+							examRec.setMalpracticeImages(malpracticeImages);
 						}else {
 							examRec.setMalpracticeImages(null);
 						}

@@ -78,8 +78,7 @@ public class AutoSyncService extends Service  {
 
 	public void startAttenSyn()
 	{
-		AttendanceTask attendanceTask = new AttendanceTask();
-		attendanceTask.execute();
+		new AttendanceTask().execute();
 	}
 
 	/**
@@ -93,7 +92,6 @@ public class AutoSyncService extends Service  {
 
 		@Override
 		protected Void doInBackground(Void... urls) {
-			int[] ids = {0} ;
 			try {
 
 				Log.i("log", "doAttendanceMigrationTask");
@@ -107,11 +105,11 @@ public class AutoSyncService extends Service  {
 
 					// Reuses the export service's batching so both services send the same batch
 					// size.
-					List<List<AttendanceRecord>> SplitList = AttendanceExportService.split(attendees, 10);
-					Log.d("log", "Split list size : "+ SplitList.size());
+					List<List<AttendanceRecord>> splitList = AttendanceExportService.split(attendees, 10);
+					Log.d("log", "Split list size : "+ splitList.size());
 					counter = attendees.size();
 
-					for (final List<AttendanceRecord> sl : SplitList) {
+					for (final List<AttendanceRecord> sl : splitList) {
 						Log.d("log", "Splitlist count - " + counter);
 						AttendanceList attenList = new AttendanceList();
 						attenList.setAttendances(sl);
@@ -178,16 +176,12 @@ public class AutoSyncService extends Service  {
 			{
 				case 1:
 
-					int count = msg.arg1;
-
-					Toast.makeText(getApplicationContext(),count + " Attendance record(s) has been sent to remote server", Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(),msg.arg1 + " Attendance record(s) has been sent to remote server", Toast.LENGTH_SHORT).show();
 
 					break;
 
 				case 2:
-					int count2 = msg.arg1;
-
-					Toast.makeText(getApplicationContext(),count2 + " Malpractice record(s) has been sent to remote server", Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(),msg.arg1 + " Malpractice record(s) has been sent to remote server", Toast.LENGTH_SHORT).show();
 
 					break;
 			}
@@ -198,8 +192,7 @@ public class AutoSyncService extends Service  {
 
 	public void startMalSyn()
 	{
-		MalpracticeTask malpracticTask = new MalpracticeTask();
-		malpracticTask.execute();
+		new MalpracticeTask().execute();
 	}
 
 	/**
@@ -226,15 +219,15 @@ public class AutoSyncService extends Service  {
 				if(record != null)
 				{
 					count = record.size();
-					for(int i1 = 0; i1 < record.size(); i1++)
+					for(int i = 0; i < record.size(); i++)
 					{
-						final int id = record.get(i1).getId();
-						final List<MalpracticeImageModel> malpracticesImageListss = credenceFleetOpenHelper.malpracticeImageListFunction(id);
+						final int id = record.get(i).getId();
+						final List<MalpracticeImageModel> malpracticeImages = credenceFleetOpenHelper.malpracticeImageListFunction(id);
 						ExamRecordForSyn examRec = new ExamRecordForSyn();
-						examRec.setMalpractices(Collections.singletonList(record.get(i1)));
+						examRec.setMalpractices(Collections.singletonList(record.get(i)));
 						// Empty image lists are sent as null rather than as an empty array.
-						if (!malpracticesImageListss.isEmpty()){
-							examRec.setMalpracticeImages(malpracticesImageListss);
+						if (!malpracticeImages.isEmpty()){
+							examRec.setMalpracticeImages(malpracticeImages);
 						}else {
 							examRec.setMalpracticeImages(null);
 						}
