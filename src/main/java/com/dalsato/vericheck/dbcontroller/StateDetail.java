@@ -34,10 +34,10 @@ public class StateDetail {
 		this._name = _name;
 	}
 
-	public StateDetail(String paramString_id, String paramString_name) {
+	public StateDetail(String _id, String _name) {
 		super();
-		this._id = paramString_id;
-		this._name = paramString_name;
+		this._id = _id;
+		this._name = _name;
 	}
 
 	String _id;
@@ -67,11 +67,10 @@ public class StateDetail {
 				aBuffer += aDataRow + "\n";
 			}
 
-			String output = aBuffer;
 			// The limit 3 splits off the first two lines and keeps the rest as one piece. For
 			// "x\nID:25\nName: Lagos\n" the ID becomes "25" and the name "Lagos" once the trailing
 			// newline is replaced and the result trimmed.
-			String[] outputS = output.split("\n", 3);
+			String[] outputS = aBuffer.split("\n", 3);
 
 			// A file with fewer than three lines, or a line with no colon, throws an unchecked
 			// exception that the IOException handler does not catch.

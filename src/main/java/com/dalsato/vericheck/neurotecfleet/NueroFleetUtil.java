@@ -227,9 +227,7 @@ public class NueroFleetUtil {
         // Quality 100 is the highest JPEG setting but is still lossy.
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 
-        byte[] byteArray = stream.toByteArray();
-
-        return byteArray;
+        return stream.toByteArray();
     }
 
 
@@ -271,17 +269,11 @@ public class NueroFleetUtil {
      * The caller owns the returned stream and must close it.
      */
     public static FileInputStream fileToFileInputStream(String path) throws IOException {
-        File file = new File(path);
-
-        FileInputStream fileInputStream = new FileInputStream(file);
-
-        return fileInputStream;
+        return new FileInputStream(new File(path));
     }
 
 
     public static void bitmaptoFile(String path, Bitmap bmp, int idn) throws IOException {
-
-        UUID idOne = UUID.randomUUID();
 
         File dir = new File(path);                             //Creates a fingers path to store finger files
 
@@ -343,9 +335,7 @@ public class NueroFleetUtil {
 
     public static Bitmap filetoBitmap(String path) {
         // BitmapFactory returns null when the file cannot be decoded.
-        Bitmap bitmap = BitmapFactory.decodeFile(path);
-
-        return bitmap;
+        return BitmapFactory.decodeFile(path);
 
     }
 

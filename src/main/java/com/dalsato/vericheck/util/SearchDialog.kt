@@ -34,11 +34,11 @@ class SearchDialog : DialogFragment() {
                               container: ViewGroup?, savedInstanceState: Bundle?): View? {
         dialog.setTitle("Search")
         val view = inflater.inflate(R.layout.search_dialog, null)
-        btnSearch = view.findViewById<View>(R.id.btnSearch) as Button
-        btnCancel = view.findViewById<View>(R.id.btnCancel) as Button
-        txtSearch = view.findViewById<View>(R.id.txtSearch) as EditText
+        btnSearch = view.findViewById(R.id.btnSearch)
+        btnCancel = view.findViewById(R.id.btnCancel)
+        txtSearch = view.findViewById(R.id.txtSearch)
         btnSearch.setOnClickListener { v ->
-            val examNum = txtSearch.getText().toString()
+            val examNum = txtSearch.text.toString()
             // Empty input shows a toast and leaves the dialog open.
             if (examNum.length > 0) {
                 hideKeyboard(v)
