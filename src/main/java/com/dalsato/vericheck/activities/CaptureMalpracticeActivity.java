@@ -26,7 +26,9 @@ import com.dalsato.vericheck.dbcontroller.CredenceFleetOpenHelper;
 import com.dalsato.vericheck.dbcontroller.DbFileManager;
 import com.dalsato.vericheck.dbcontroller.Global;
 import com.dalsato.vericheck.dbcontroller.Malpractice;
+import com.dalsato.vericheck.dbcontroller.Offence;
 import com.dalsato.vericheck.dbcontroller.Paper;
+import com.dalsato.vericheck.dbcontroller.Subject;
 import com.dalsato.vericheck.neurotecfleet.NueroFleetUtil;
 import com.dalsato.vericheck.util.Common;
 
@@ -91,21 +93,21 @@ public class CaptureMalpracticeActivity extends  Activity{
         BitmapList = new ArrayList<BitmapModel>();
         captureDataList = new ArrayList<>();
 
-        captureImageText = (TextView) findViewById(R.id.captured_imageText);
-        txtExamNo = (TextView) findViewById(R.id.txtcapMalExamnum);
-        txtinvigilator = (TextView) findViewById(R.id.txtcapmalInvigilator);
-        txtDetails = (EditText) findViewById(R.id.txtCapMalDetails);
-        ddoffence = (Spinner) findViewById(R.id.ddcapmalOffence);
+        captureImageText = findViewById(R.id.captured_imageText);
+        txtExamNo = findViewById(R.id.txtcapMalExamnum);
+        txtinvigilator = findViewById(R.id.txtcapmalInvigilator);
+        txtDetails = findViewById(R.id.txtCapMalDetails);
+        ddoffence = findViewById(R.id.ddcapmalOffence);
 
-        btnevidence = (Button) findViewById(R.id.btnCapMalEvidence);
-        btncancel = (Button) findViewById(R.id.btnCapMalCancel);
+        btnevidence = findViewById(R.id.btnCapMalEvidence);
+        btncancel = findViewById(R.id.btnCapMalCancel);
         mainMenuHandler = new Handler();
-        btnsave = (Button) findViewById(R.id.btnCapMalSubmit);
-        imgsnappedpix = (ImageView) findViewById(R.id.imgCapmalpics);
+        btnsave = findViewById(R.id.btnCapMalSubmit);
+        imgsnappedpix = findViewById(R.id.imgCapmalpics);
         imgsnappedpix.setVisibility(View.INVISIBLE);
 
-        ddsubjects = (Spinner) findViewById(R.id.ddSubject);
-        ddPapers = (Spinner) findViewById(R.id.ddPaper);
+        ddsubjects = findViewById(R.id.ddSubject);
+        ddPapers = findViewById(R.id.ddPaper);
 
         loadSubjectSpinner();
         loadPaperSpinner();
@@ -122,7 +124,7 @@ public class CaptureMalpracticeActivity extends  Activity{
 
         btnsave.setOnClickListener(v->{
 
-            BitmapDrawable pop = (BitmapDrawable) imgsnappedpix.getDrawable();
+            BitmapDrawable evidence = (BitmapDrawable) imgsnappedpix.getDrawable();
             // Exam numbers shorter than ten characters stop here, so the substring(0,7) in
             // confirmCenter never goes out of range.
             if(txtExamNo.getText().toString().length() < 10) {
@@ -136,8 +138,8 @@ public class CaptureMalpracticeActivity extends  Activity{
 
 
                 Malpractice malpractice = new Malpractice();
-                if (pop != null) {
-                    Bitmap bitmap = pop.getBitmap();
+                if (evidence != null) {
+                    Bitmap bitmap = evidence.getBitmap();
                     // Four S letters pad the milliseconds to four digits, so 45 ms is written as
                     // "0045".
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSSS");
@@ -160,7 +162,7 @@ public class CaptureMalpracticeActivity extends  Activity{
 
 
                 // confirmData has already rejected a null offence and the "-1" code.
-                malpractice.setOffence(((com.dalsato.vericheck.dbcontroller.Offence) ddoffence.getSelectedItem()).getCode());
+                malpractice.setOffence(((Offence) ddoffence.getSelectedItem()).getCode());
                 malpractice.setPaperCode(paperCode);
                 malpractice.setCountryId(String.valueOf(Global.getInstance().getSetting().getCountryID()));
                 malpractice.setExamType(String.valueOf(Global.getInstance().getSetting().getExamType()));
@@ -170,9 +172,6 @@ public class CaptureMalpracticeActivity extends  Activity{
                 SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
                 utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 malpractice.setExamDate(utcFormat.format(new Date()));
-
-                String examNoSeq=txtExamNo.getText().toString();
-
 
                 File f = DbFileManager.dyanamicDbfile();
                 // The same id goes to the database row and to every evidence file name, so the
@@ -201,16 +200,16 @@ public class CaptureMalpracticeActivity extends  Activity{
         });
 
         File f = DbFileManager.dyanamicDbfile();
-        List<com.dalsato.vericheck.dbcontroller.Offence> offences = new CredenceFleetOpenHelper(f.getAbsolutePath()).getOffences();
-        ArrayAdapter<com.dalsato.vericheck.dbcontroller.Offence> offenceadapter2 = new ArrayAdapter<com.dalsato.vericheck.dbcontroller.Offence>(this, R.layout.spinner_multiline, offences);
+        List<Offence> offences = new CredenceFleetOpenHelper(f.getAbsolutePath()).getOffences();
+        ArrayAdapter<Offence> offenceadapter2 = new ArrayAdapter<Offence>(this, R.layout.spinner_multiline, offences);
         ddoffence.setAdapter(offenceadapter2);
     }
 
 private void loadSubjectSpinner(){
     File f = DbFileManager.dyanamicDbfile();
-    List<com.dalsato.vericheck.dbcontroller.Subject> subs=new CredenceFleetOpenHelper(f.getAbsolutePath()).getSubjects();
+    List<Subject> subs=new CredenceFleetOpenHelper(f.getAbsolutePath()).getSubjects();
 
-    ArrayAdapter<com.dalsato.vericheck.dbcontroller.Subject> spinneradapter2= new ArrayAdapter<>( this,R.layout.spinner_multiline, subs);
+    ArrayAdapter<Subject> spinneradapter2= new ArrayAdapter<>( this,R.layout.spinner_multiline, subs);
     ddsubjects.setAdapter(spinneradapter2);
 
 
@@ -222,12 +221,12 @@ private void loadSubjectSpinner(){
             // back.
             if (position!=0) {
 
-                com.dalsato.vericheck.dbcontroller.Subject selectedSubject = (com.dalsato.vericheck.dbcontroller.Subject) parent.getItemAtPosition(position);
+                Subject selectedSubject = (Subject) parent.getItemAtPosition(position);
                 String subjectCode = selectedSubject.subjectCode;
 
                 File dbString= DbFileManager.dyanamicDbfile();
-                List<com.dalsato.vericheck.dbcontroller.Paper> papers = new CredenceFleetOpenHelper(dbString.getAbsolutePath()).getPapersBySubject(subjectCode);
-                ArrayAdapter<com.dalsato.vericheck.dbcontroller.Paper> spinneradapter = new ArrayAdapter<com.dalsato.vericheck.dbcontroller.Paper>(parent.getContext(), R.layout.spinner_multiline, papers);
+                List<Paper> papers = new CredenceFleetOpenHelper(dbString.getAbsolutePath()).getPapersBySubject(subjectCode);
+                ArrayAdapter<Paper> spinneradapter = new ArrayAdapter<Paper>(parent.getContext(), R.layout.spinner_multiline, papers);
                 spinneradapter.setDropDownViewResource(R.layout.spinner_multiline);
 
 
@@ -235,7 +234,7 @@ private void loadSubjectSpinner(){
                 ddPapers.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                        com.dalsato.vericheck.dbcontroller.Paper selectedPaper = (com.dalsato.vericheck.dbcontroller.Paper) adapterView.getItemAtPosition(i);
+                        Paper selectedPaper = (Paper) adapterView.getItemAtPosition(i);
                         paperCode = selectedPaper.getPaperCode();
                     }
 
@@ -259,11 +258,11 @@ private void loadSubjectSpinner(){
 }
 
 private void  loadPaperSpinner(){
-    List<com.dalsato.vericheck.dbcontroller.Paper> aList = new ArrayList<>();
+    List<Paper> aList = new ArrayList<>();
     File f = DbFileManager.dyanamicDbfile();
     // This list is shown until a subject other than the first entry is chosen.
-    List<com.dalsato.vericheck.dbcontroller.Paper> papers = new CredenceFleetOpenHelper(f.getAbsolutePath()).InitializePaper(aList);
-    ArrayAdapter<com.dalsato.vericheck.dbcontroller.Paper> spinnerAdapter = new ArrayAdapter<>(this, R.layout.spinner_multiline, papers);
+    List<Paper> papers = new CredenceFleetOpenHelper(f.getAbsolutePath()).InitializePaper(aList);
+    ArrayAdapter<Paper> spinnerAdapter = new ArrayAdapter<>(this, R.layout.spinner_multiline, papers);
     spinnerAdapter.setDropDownViewResource(R.layout.spinner_center_multiline);
     ddPapers.setAdapter(spinnerAdapter);
 }
@@ -286,7 +285,7 @@ private void  loadPaperSpinner(){
     public  boolean confirmData(){
         return txtExamNo.getText().length() != 0 && txtExamNo.getText() != null
                 && txtinvigilator.getText().length() != 0 && txtinvigilator.getText() != null
-                && ddoffence.getSelectedItem() != null && !Objects.equals(((com.dalsato.vericheck.dbcontroller.Offence) ddoffence.getSelectedItem()).getCode(), "-1")
+                && ddoffence.getSelectedItem() != null && !Objects.equals(((Offence) ddoffence.getSelectedItem()).getCode(), "-1")
                 && !Objects.equals(((Paper) ddPapers.getSelectedItem()).getPaperCode(), "-1");
 
     }

@@ -31,6 +31,7 @@ import com.dalsato.vericheck.dbcontroller.State;
 import com.dalsato.vericheck.dbcontroller.StateDetail;
 import com.dalsato.vericheck.dbcontroller.Subject;
 import com.dalsato.vericheck.services.AttendanceExportService;
+import com.dalsato.vericheck.services.ConstantService;
 import com.dalsato.vericheck.services.FleetBioForHYFService;
 import com.dalsato.vericheck.services.WebServiceUtil;
 
@@ -79,7 +80,7 @@ public class LaunchActivity extends Activity implements  View.OnClickListener {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             mBound = false;
         }
 
@@ -91,21 +92,21 @@ public class LaunchActivity extends Activity implements  View.OnClickListener {
 
         super.onCreate(savedInstanceState);
         settingsDetail = Global.getInstance().getSetting();
-        // Null settings or a country ID of 1 both use the Nigeria layout. Both layouts must
+        // Null settings or Nigeria's country ID both use the Nigeria layout. Both layouts must
         // declare every view id looked up below.
-        if (settingsDetail != null && settingsDetail.getCountryID()!=1) {
+        if (settingsDetail != null && settingsDetail.getCountryID()!=ConstantService.SETTINGS_COUNTRY_NIGERIA) {
             setContentView(R.layout.activity_launch_general);
         } else {
             setContentView(R.layout.activity_launch_nigeria);
         }
 
-        ddCenter = (Spinner) findViewById(R.id.ddCenter);
-        ddCustodianCenter = (Spinner) findViewById(R.id.ddCenterArea);
-        btnContinue = (Button) findViewById(R.id.btnContinue);
+        ddCenter = findViewById(R.id.ddCenter);
+        ddCustodianCenter = findViewById(R.id.ddCenterArea);
+        btnContinue = findViewById(R.id.btnContinue);
         btnContinue.setOnClickListener(this);
 
-        ddSubjects = (Spinner) findViewById(R.id.ddSubjects);
-        ddPapers = (Spinner) findViewById(R.id.ddPaper);
+        ddSubjects = findViewById(R.id.ddSubjects);
+        ddPapers = findViewById(R.id.ddPaper);
 
         mainMenuHandler = new Handler();
         malpracticeSyncHandler = new Handler();
@@ -122,8 +123,7 @@ public class LaunchActivity extends Activity implements  View.OnClickListener {
             loadPaperSpinner();
         }
         // Started on every onCreate, independent of the binding below.
-        Intent serviceIntent2 = new Intent(this, AttendanceExportService.class);
-        startService(serviceIntent2);
+        startService(new Intent(this, AttendanceExportService.class));
     }
 
     @Override
@@ -143,8 +143,8 @@ public class LaunchActivity extends Activity implements  View.OnClickListener {
         unRegister();
         // Posted so the main menu starts after this callback returns instead of inside it.
         mainMenuHandler.post(() -> {
-            Intent malpractice = new Intent(this, MainMenuActivity.class);
-            startActivity(malpractice);
+            Intent mainMenu = new Intent(this, MainMenuActivity.class);
+            startActivity(mainMenu);
             finish();
         });
     }
@@ -323,7 +323,6 @@ public class LaunchActivity extends Activity implements  View.OnClickListener {
              mBindRequested = false;
              mBound = false;
              this.unbindService(mHYFConnection);
-             mBound = false;
         }
 
     }
@@ -357,7 +356,7 @@ public class LaunchActivity extends Activity implements  View.OnClickListener {
                 editor.apply();
 
                 // Verification only proceeds on the HEROFUN device with the fingerprint service bound
-                if (!mBound || !WebServiceUtil.getDeviceName().equalsIgnoreCase("HEROFUN BH502G"))
+                if (!mBound || !WebServiceUtil.getDeviceName().equalsIgnoreCase(ConstantService.HYF_DEVICE2))
                     return;
 
                 // Clears the service's loaded-templates flag before each launch, so the
