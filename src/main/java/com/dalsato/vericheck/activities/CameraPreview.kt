@@ -14,7 +14,7 @@ import android.view.WindowManager
 class CameraPreview : SurfaceView, SurfaceHolder.Callback {
     private var mHolder: SurfaceHolder? = null
     private var mCamera: Camera? = null
-    private var contextx: Context? = null
+    private var displayContext: Context? = null
     private var autoFocusCallback: AutoFocusCallback? = null
 
     constructor(context: Context) : super(context)
@@ -27,7 +27,7 @@ class CameraPreview : SurfaceView, SurfaceHolder.Callback {
      */
     constructor(context: Context, camera: Camera?, autoFocusCb: AutoFocusCallback?) : super(context) {
         mCamera = camera
-        contextx = context
+        displayContext = context
 
         // Install a SurfaceHolder.Callback so we get notified when the
         // underlying surface is created and destroyed.
@@ -84,7 +84,7 @@ class CameraPreview : SurfaceView, SurfaceHolder.Callback {
             val parameters = mCamera!!.parameters
 
             // Set preview orientation from the display rotation
-            val display = (contextx!!.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay
+            val display = (displayContext!!.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay
             // Every rotation uses a 640x478 preview; the display turns 90, 0, 270 and 180 degrees
             // for ROTATION_0, 90, 180 and 270.
             if (display.rotation == Surface.ROTATION_0) {

@@ -43,7 +43,7 @@ class MainMenuActivity : Activity() {
             bound.startDeviceTrackerTimer()
         }
 
-        override fun onServiceDisconnected(arg0: ComponentName) {
+        override fun onServiceDisconnected(className: ComponentName) {
             attendanceExportService = null
         }
     }

@@ -101,7 +101,6 @@ class SplashScreenActivity : Activity() {
                     SPLASH_TIME_OUT.toLong(),
                 )
         } else {
-            val alertDialog = alertDialog
             alertDialog.show()
         }
 

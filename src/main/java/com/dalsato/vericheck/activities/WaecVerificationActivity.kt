@@ -93,7 +93,7 @@ class WaecVerificationActivity : Activity(), SearchDialog.SearchTextListener {
         centreCodeTextView = findViewById(R.id.lblCentreCode)
         subjectsListView = findViewById(R.id.listSubjects)
         candidateInfoLayout = findViewById(R.id.cand_data)
-        candidateInfoLayout.setVisibility(View.INVISIBLE)
+        candidateInfoLayout.visibility = View.INVISIBLE
         LogUtils.setLogLevel(-1)
         heroFunApi = HeroFunApiFactory.get(applicationContext, API_MODE)
         progressDialog = ProgressDialog(this)
@@ -126,9 +126,9 @@ class WaecVerificationActivity : Activity(), SearchDialog.SearchTextListener {
             attendance?.let { centreCodeTextView.text = it.centercode }
         }
 
-        verifyButton.setOnClickListener(View.OnClickListener {
+        verifyButton.setOnClickListener {
             candidateInfoLayout.visibility = View.INVISIBLE
-            verifyButton.setEnabled(false)
+            verifyButton.isEnabled = false
             progressDialog.setTitle("Please Wait!")
             progressDialog.setMessage("Place your finger and Please wait. If device does not respond in 3 minutes, click back and and continue again")
             progressDialog.setCanceledOnTouchOutside(false)
@@ -154,7 +154,7 @@ class WaecVerificationActivity : Activity(), SearchDialog.SearchTextListener {
                     }
                 }
             }, 5000)
-        })
+        }
     }
 
     override fun onDestroy() {
@@ -238,8 +238,7 @@ class WaecVerificationActivity : Activity(), SearchDialog.SearchTextListener {
      * Messages go only to logcat at error level and are never shown to the user.
      */
     private fun showLog(fmt: String, vararg data: Any) {
-        var logInfo = String.format(fmt, *data)
-        Log.e(TAG, "showLog: $logInfo")
+        Log.e(TAG, "showLog: ${String.format(fmt, *data)}")
     }
 
 
@@ -520,7 +519,7 @@ class WaecVerificationActivity : Activity(), SearchDialog.SearchTextListener {
 
     companion object {
         private val TAG = WaecVerificationActivity::class.java.simpleName
-        private const val API_MODE = 4
+        private const val API_MODE = HeroFunApiFactory.MODE_USB_C
 
         /**
          * The quality score passed to getImage for accepting a capture.
@@ -554,8 +553,8 @@ class WaecVerificationActivity : Activity(), SearchDialog.SearchTextListener {
                 val usbDevice = intent
                     .getParcelableExtra<UsbDevice>(UsbManager.EXTRA_DEVICE)
                 if (usbDevice != null && isFingerDevice(usbDevice)) {
-                    val mHostUSb = HostUsb(application)
-                    if (!mHostUSb.AuthorizeDevice(usbDevice)) {
+                    val hostUsb = HostUsb(application)
+                    if (!hostUsb.AuthorizeDevice(usbDevice)) {
                         Toast.makeText(
                             context, "FingerDevice attached", Toast.LENGTH_LONG
                         ).show()
@@ -573,12 +572,8 @@ class WaecVerificationActivity : Activity(), SearchDialog.SearchTextListener {
         }
 
         private fun isFingerDevice(device: UsbDevice): Boolean {
-            val vid = device.vendorId
-            val pid = device.productId
             // Only this exact vendor and product id pair is treated as the finger reader.
-            return if (vid == 0x0401 && pid == 0x542B) {
-                true
-            } else false
+            return device.vendorId == 0x0401 && device.productId == 0x542B
         }
     }
 

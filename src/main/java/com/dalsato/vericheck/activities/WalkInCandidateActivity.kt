@@ -119,13 +119,13 @@ class WalkInCandidateActivity : Activity() {
     private fun markAttendance() {
 
         val dbHelper = CredenceFleetOpenHelper(DbFileManager.dyanamicDbfile().absolutePath)
-        var states = dbHelper.getAllStates()!!
-        var subState = states.find {
+        val states = dbHelper.getAllStates()!!
+        val subState = states.find {
             it.stateName == examState
         }
         // The state name must match exactly. With no match, "-1" is stored as the state ID.
         val stateID = subState?.stateID ?: "-1"
-        var attendance = Attendance(0,stateID,
+        val attendance = Attendance(0,stateID,
             subjectCode = subject!!.subjectCode,
             examinationNumber = examNumber,null, 0, centercode = examNumber.substring(0,8))
         attendance.matchingType = 1
