@@ -157,7 +157,7 @@ public class CaptureMalpracticeActivity extends  Activity{
 
 
                 malpractice.setExamnum(txtExamNo.getText().toString());
-                malpractice.setIngilator(txtinvigilator.getText().toString());
+                malpractice.setInvigilator(txtinvigilator.getText().toString());
 
 
 

@@ -1036,7 +1036,7 @@ public class CredenceFleetOpenHelper
 				malpr.setExamnum(cursor.getString(cursor.getColumnIndex("Examno")));
 				malpr.setPaperCode(cursor.getString(cursor.getColumnIndex("PaperCode")));
 				malpr.setDetails(cursor.getString(cursor.getColumnIndex("Detail")));
-				malpr.setIngilator(cursor.getString(cursor.getColumnIndex("Invigilator")));
+				malpr.setInvigilator(cursor.getString(cursor.getColumnIndex("Invigilator")));
 				malpr.setOffence(cursor.getString(cursor.getColumnIndex("Offence")));
 				malpr.setCentercode(cursor.getString(cursor.getColumnIndex("Centercode")));
 				malpr.setEvidencePixUrl(cursor.getString(cursor.getColumnIndex("EvidencePixUrl")));

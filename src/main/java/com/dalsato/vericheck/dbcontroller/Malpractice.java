@@ -14,7 +14,7 @@ public class Malpractice {
 	String examDate;
 	String offence;
 	String details;
-	String ingilator;
+	String invigilator;
 	String centercode;
 	String countryId;
 	String examType;
@@ -40,7 +40,7 @@ public class Malpractice {
 	public void setOffence(String offence) { this.offence = offence; }
 	public String getDetails() { return details; }
 	public void setDetails(String details) { this.details = details; }
-	public void setIngilator(String ingilator) { this.ingilator = ingilator; }
+	public void setInvigilator(String invigilator) { this.invigilator = invigilator; }
 	public void setCentercode(String centercode) { this.centercode = centercode; }
 	public String getCountryId() { return countryId; }
 	public void setCountryId(String countryId) { this.countryId = countryId; }
