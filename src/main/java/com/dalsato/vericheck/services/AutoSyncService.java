@@ -41,7 +41,7 @@ public class AutoSyncService extends Service  {
 
 
 	public Context context = this;
-	public java.util.logging.Handler handler = null;
+	public Handler handler = null;
 	public static Runnable runnable = null;
 	int counter;
 
